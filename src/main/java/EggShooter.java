@@ -12,7 +12,7 @@ public class EggShooter extends Sprite {
 		posY = 0;		
 		this.type = type;		
 		gameCanvas = thescreen;		
-		level = gameCanvas.background;
+		level = gameCanvas.mapRenderer;
 		loadImages();
 		switch(type){
 		case 0:

@@ -33,6 +33,7 @@ public class Player extends Sprite {
     static byte life;       // 当前生命值
     static byte lives;      // 命数
     static byte hits;
+    static byte weaponMode;
 
     static short spawnDelay = 0;
     static byte attackIndex;
@@ -53,15 +54,17 @@ public class Player extends Sprite {
     static boolean paused = true;
 
     boolean mirrored = false;
+    // A thrown egg's {x, y} offset from the player: 5 right, 18 above posY.
+    byte[] shootOffset = {5, 18};
 
     public Player(GameScreen canvas) {
         super();
         Sprite.gameCanvas = canvas;
-        map = GameScreen.background;
+        map = GameScreen.mapRenderer;
         loadImages();
     }
 
-    void reset(short x, short y, byte f) {
+    void placeAt(short x, short y, byte f) {
         setPosition(x, y);
         startX = x;
         startY = y;
@@ -754,6 +757,15 @@ public class Player extends Sprite {
             index = null;
             System.gc();
         }
+    }
+
+    // Each game frame: motion before the map is drawn, then the actions.
+    void updatePhysics() {
+        applyMotion();
+    }
+
+    void updateActions() {
+        animate();
     }
 
     //移动

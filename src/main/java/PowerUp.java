@@ -93,10 +93,10 @@ public class PowerUp extends Sprite {
 			if(type == 3)
 			if(overlaps(player.posX, player.posY, player.size))
 			{
-				// Picking this up disables every hazard and grants three shots.
-				for(byte i = 0; i < gameCanvas.hazards.length; i++){
-					gameCanvas.hazards[i].active = false;
-					gameCanvas.hazards[i].state = 0;
+				// Picking this up readies every egg and grants three shots.
+				for(byte i = 0; i < gameCanvas.arrows.length; i++){
+					gameCanvas.arrows[i].active = false;
+					gameCanvas.arrows[i].state = 0;
 				}
 				
 				EggShooter.shotsLeft = (byte)3;
