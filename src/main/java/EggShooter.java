@@ -242,14 +242,14 @@ public class EggShooter extends Sprite {
 					+(targets[i].posY-gameCanvas.player.posY)*(targets[i].posY-gameCanvas.player.posY);
 					nearestTargetIndex = i; 					 
 									 
-					// The whole array is filed under the group of its first element's type: type 0
-					// goes to group one, type 2 to group two, and any other type records nothing.
-					if(targets[0].type == 0){
+					// The target is filed under the group of its own type: type 0 goes to group
+					// one, type 2 to group two, and any other type records nothing.
+					if(targets[i].type == 0){
 						groupOneFound = true;
 						groupOneDist = nearestTargetDist;
 						groupOneIndex = nearestTargetIndex;
 						}
-					else if(targets[0].type == 2){
+					else if(targets[i].type == 2){
 						groupTwoFound = true;
 						groupTwoDist = nearestTargetDist;
 						groupTwoIndex = nearestTargetIndex;				

@@ -1364,7 +1364,15 @@ class GameScreen extends FullCanvas {
             case -1:  //splash
 
                 fillScreen(g, 0);
-                drawSplashIntro(g);
+                // A key during the splash skips ahead to the title picture.
+                if (skipRequested)
+                {
+                    drawSplashOutro(g);
+                }
+                else
+                {
+                    drawSplashIntro(g);
+                }
                 break;
             case 0:  //mainmenu
 
@@ -1720,22 +1728,23 @@ class GameScreen extends FullCanvas {
     public void keyReleased(int keyCode)
     {
 
-        // Runs for any key release, not only movement keys. In stance 6 only horizontal motion
-        // stops. Stances 0 and 1 also set state back to 0. Stances 2 and 3 stop vertical motion.
+        // Runs for any key release, not only movement keys. While falling (type 6) only horizontal
+        // motion stops. Walking (types 0 and 1) also sets state back to 0. Climbing (types 2 and
+        // 3) stops vertical motion. A jump (type 4) plays on.
         if (screenState == 1 && player.state == 1)
         {
-            if (player.stance == 6)
+            if (player.type == 6)
             {
 
                 Player.offsetX = 0;
             }
-            else if (player.stance == 0 || player.stance == 1)
+            else if (player.type == 0 || player.type == 1)
             {
 
                 Player.offsetX = 0;
                 player.state = 0;
             }
-            else if (player.stance == 2 || player.stance == 3)
+            else if (player.type == 2 || player.type == 3)
             {
 
                 Player.offsetY = 0;

@@ -57,7 +57,6 @@ public class Mole extends Sprite {
 				player.state = 2;
 				player.frame = 0;
 				if(player.walkImages != null){
-					player.walkImages = null;
 					System.gc();					
 				}				
 			}

@@ -1078,21 +1078,21 @@ public class Player extends Sprite {
                                 return true;
                             }
                         } else if ((map.tileMap[temp[0] - 1][temp[1] + 1] != 1 &&
-                                map.tileMap[temp[0] + 1][temp[1] + 1] != 3 &&
-                                map.tileMap[temp[0] + 1][temp[1] + 1] != 4 &&
-                                map.tileMap[temp[0] + 1][temp[1] + 1] != 7 &&
+                                map.tileMap[temp[0] - 1][temp[1] + 1] != 3 &&
+                                map.tileMap[temp[0] - 1][temp[1] + 1] != 4 &&
+                                map.tileMap[temp[0] - 1][temp[1] + 1] != 7 &&
                                 map.tileMap[temp[0] - 1][temp[1] + 1] != 8 &&
-                                map.tileMap[temp[0] + 1][temp[1] + 1] != 9 &&
-                                map.tileMap[temp[0] + 1][temp[1] + 1] != 10 &&
-                                map.tileMap[temp[0] + 1][temp[1] + 1] != 11 &&
+                                map.tileMap[temp[0] - 1][temp[1] + 1] != 9 &&
+                                map.tileMap[temp[0] - 1][temp[1] + 1] != 10 &&
+                                map.tileMap[temp[0] - 1][temp[1] + 1] != 11 &&
                                 map.tileMap[temp[0] - 1][temp[1] + 1] != 12 &&
-                                map.tileMap[temp[0] + 1][temp[1] + 1] != 13 &&
-                                map.tileMap[temp[0] + 1][temp[1] + 1] != 14 &&
-                                map.tileMap[temp[0] + 1][temp[1] + 1] != 15 &&
-                                map.tileMap[temp[0] + 1][temp[1] + 1] != 18 &&
-                                map.tileMap[temp[0] + 1][temp[1] + 1] != 19 &&
-                                map.tileMap[temp[0] + 1][temp[1] + 1] != 21 &&
-                                map.tileMap[temp[0] + 1][temp[1] + 1] != 22 ||
+                                map.tileMap[temp[0] - 1][temp[1] + 1] != 13 &&
+                                map.tileMap[temp[0] - 1][temp[1] + 1] != 14 &&
+                                map.tileMap[temp[0] - 1][temp[1] + 1] != 15 &&
+                                map.tileMap[temp[0] - 1][temp[1] + 1] != 18 &&
+                                map.tileMap[temp[0] - 1][temp[1] + 1] != 19 &&
+                                map.tileMap[temp[0] - 1][temp[1] + 1] != 21 &&
+                                map.tileMap[temp[0] - 1][temp[1] + 1] != 22 ||
                                 temp[2] >= 8 || facing != 0) &&
                                 (map.tileMap[temp[0] + 1][temp[1] + 1] != 1 &&
                                         map.tileMap[temp[0] + 1][temp[1] + 1] != 3 &&
