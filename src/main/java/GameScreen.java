@@ -95,7 +95,7 @@ class GameScreen extends FullCanvas {
 
 
     static boolean finished = false;
-    static boolean dirty = true;
+    static volatile boolean dirty = true;
     static int loadStep;
     static byte frameCounter = 0;
     static boolean loaded = false;

@@ -7,9 +7,8 @@ public class ExitTest {
 
     @Test
     public void exitShowsTheClosingScreenThenEnds() throws Exception {
-        StartTest.startToMenu();
+        GameScreen screen = StartTest.startToMenu();
         assertTrue(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof PharaohTreasure);
-        GameScreen screen = PharaohTreasure.gameScreen;
         screen.keyPressed(Game.UP);
         screen.keyPressed(Game.SOFT_LEFT);
         StartTest.waitFor("the closing screen", () -> GameScreen.screenState == 10);

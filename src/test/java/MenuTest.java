@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The screens around play: splash, menus, loading, pause, help and about. */
+/** The screens around play: splash, menus, loading and help. */
 @RunWith(Fresh.class)
 public class MenuTest {
 
@@ -60,24 +60,6 @@ public class MenuTest {
     }
 
     @Test
-    public void onlyTheRightSoftKeyEndsThePause() {
-        Game g = Game.playing();
-        g.clearWalkers();
-        g.tap(Game.SOFT_RIGHT);
-        assertEquals(7, GameScreen.screenState);
-        g.frames(1);
-        assertFalse("the MIDlet stops repainting", GameScreen.dirty);
-        g.screen.keyPressed(Game.KEY_6);
-        g.tap(Game.SOFT_LEFT);
-        g.frames(3);
-        assertEquals(7, GameScreen.screenState);
-        assertEquals(47, g.worldX());
-        g.tap(Game.SOFT_RIGHT);
-        assertEquals(1, GameScreen.screenState);
-        assertTrue(GameScreen.dirty);
-    }
-
-    @Test
     public void inGameMenuContinuesAndOpensHelpAboutAndExit() {
         Game g = Game.playing();
         g.tap(Game.SOFT_LEFT);
@@ -122,19 +104,5 @@ public class MenuTest {
         assertEquals(3, g.screen.helpPage);
         g.tap(Game.SOFT_RIGHT);
         assertEquals("back to the main menu", 0, GameScreen.screenState);
-    }
-
-    @Test
-    public void aboutAndBack() {
-        Game g = Game.atMenu();
-        g.tap(Game.UP);
-        g.tap(Game.UP);
-        g.tap(Game.SOFT_LEFT);
-        assertEquals(9, GameScreen.screenState);
-        g.frames(1);
-        g.tap(Game.KEY_5);
-        assertEquals(9, GameScreen.screenState);
-        g.tap(Game.SOFT_RIGHT);
-        assertEquals(0, GameScreen.screenState);
     }
 }

@@ -20,10 +20,12 @@ public class StartTest {
         }
     }
 
-    static void startToMenu() throws Exception {
+    /** Returns the MIDlet's screen, which takes the keys. */
+    static GameScreen startToMenu() throws Exception {
         org.microemu.app.Headless.main(new String[] {"--resizableDevice", "128", "128",
             "--appclassloader", "system", "PharaohTreasure"});
         waitFor("the main menu", () -> GameScreen.screenState == 0);
+        return PharaohTreasure.gameScreen;
     }
 
     @Test
