@@ -12,6 +12,7 @@ public class AboutTest {
         screen.keyPressed(Game.UP);
         screen.keyPressed(Game.SOFT_LEFT);
         StartTest.waitFor("the About page", () -> GameScreen.screenState == 9 && !GameScreen.dirty);
+        // A user reads the page: meanwhile the MIDlet's loop spins long enough to be compiled.
         Thread.sleep(500);
         screen.keyPressed(Game.KEY_5);
         assertEquals(9, GameScreen.screenState);
