@@ -55,7 +55,7 @@ public class EggShooter extends Sprite {
 		if(Player.paused)
 		if(active)
 		if(shotsLeft > 0){
-    	if(sprite.state != 0 || sprite.state != 3){			
+    	if(sprite.state != 0 && sprite.state != 3){			
 		if(!sprite.hit){				
 			if(overlaps(sprite.posX, sprite.posY, sprite.size)){					
 				sprite.hit = true;				
@@ -366,12 +366,16 @@ public class EggShooter extends Sprite {
 			if(posY > -5 && posY <= 220){
 				tileCoords = toTileCoords(level.offsetX, level.offsetY);
 				if(tileCoords[1] >= 15) tileCoords[1] = 15;
+				// Past either end of the map, the end column is read.
+				if(tileCoords[0] < 0) tileCoords[0] = 0;
+				if(tileCoords[0] >= level.tileMap.length) tileCoords[0] = (short)(level.tileMap.length - 1);
 			}
 			else{
-				shotsLeft -= 1;
+				if(shotsLeft > 0) shotsLeft -= 1;
 				state = 3;
 			}
 			// Tile values 0, 20 and 2 let the egg pass. Any other value stops it.
+			if(state == 1)
 			if(level.tileMap[tileCoords[0]][tileCoords[1]] != 0)
 			if(level.tileMap[tileCoords[0]][tileCoords[1]] != 20)
 			if(level.tileMap[tileCoords[0]][tileCoords[1]] != 2){
@@ -480,6 +484,8 @@ public class EggShooter extends Sprite {
 		 		resetAim();		 		
 		 		gameCanvas.clearState(1);
 		 	}		 		
+		 	// Leaving here keeps the aim for the next paint.
+		 	break;
 			}
 		}
 		else
@@ -512,11 +518,12 @@ public class EggShooter extends Sprite {
 		 		resetAim();		 		
 		 		gameCanvas.clearState(1);
 		 	}		 		
+		 	// Leaving here keeps the aim for the next paint.
+		 	break;
 			}
 		}
-		// Leaving here keeps the aim for the next paint. Every other path reaches the reset below
-		// and cancels the shot.
-		break;
+		// A target that no longer qualifies, like every other path, reaches the reset below and
+		// cancels the shot.
 		}
 		resetAim();
 		state = 0;

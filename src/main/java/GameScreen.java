@@ -158,8 +158,10 @@ class GameScreen extends FullCanvas {
     void loadLevel(byte level)
     {
         // newGame true keeps the HUD hidden and runs the curtain in paint until drawCurtainClose
-        // clears it. countdown and timeLeft restart the level clock at 4 and 60.
+        // clears it. countdown and timeLeft restart the level clock at 4 and 60. The bomb's aim
+        // points into the old level's walkers, so it is cleared.
         newGame = true;
+        bomb.resetAim();
         countdown = 4;
         timeLeft = 60;
 

@@ -152,10 +152,37 @@ public class PlayTest {
         assertTrue(dead(panther));
         assertEquals(2, EggShooter.eggsLeft);
         assertFalse(GameScreen.bomb.active);
+
+        // Set-up: the bubbles collected. Then the exit is touched while an ice shot plays on
+        // creature 7, which level 2 lacks: the shot ends with its level and keeps its charge.
+        Player p = g.player();
+        for (int i = 0; i < GameScreen.bubbles.length; i++) {
+            PowerUp b = GameScreen.bubbles[i];
+            b.moveBy((short) (p.posX - b.posX), (short) (p.posY - b.posY));
+        }
+        g.tap(Game.KEY_5);
+        g.frames(4);
+        walkerAt(g, GameScreen.creatures[7], 40);
+        g.frames(4);
+        g.tap(Game.KEY_7);
+        g.frames(1);
+        GameScreen.boss.moveBy((short) (p.posX - GameScreen.boss.posX), (short) (p.posY - GameScreen.boss.posY));
+        g.until(6, 5);
+        g.until(1, 40);
+        g.settle();
+        assertFalse("the shot ends", GameScreen.bomb.active);
+        assertEquals("and its charge stays", 2, EggShooter.eggsLeft);
+        g.clearWalkers();
+        Walker w = walkerAt(g, GameScreen.creatures[0], 40);
+        g.frames(4);
+        g.tap(Game.KEY_7);
+        g.frames(8);
+        assertTrue(dead(w));
+        assertEquals(1, EggShooter.eggsLeft);
     }
 
     @Test
-    public void eggMagicArcsOntoASolidTileAndKillsAWalker() {
+    public void eggMagicArcsOntoASolidTileAndKillsAWalker() throws Exception {
         Game g = Game.playing();
         g.clearWalkers();
         g.tap(Game.KEY_9);
@@ -184,6 +211,50 @@ public class PlayTest {
         g.tap(Game.KEY_9);
         g.frames(10);
         assertTrue(dead(w));
+
+        // It revives in the next egg's way as the egg comes down, and is spared while it starts up.
+        walkerAt(g, w, 50);
+        while (w.state != 3 || System.currentTimeMillis() - w.stateStartTime < 3200) {
+            Thread.sleep(20);
+            g.frames(1);
+        }
+        g.tap(Game.KEY_9);
+        g.frames(3);
+        Thread.sleep(3450 - (System.currentTimeMillis() - w.stateStartTime));
+        g.frames(3);
+        assertEquals(0, w.state);
+    }
+
+    @Test
+    public void anEggCountsOnceWhenItFallsBelowTheMapOrPassesItsEdge() {
+        Game g = Game.playing();
+        g.clearWalkers();
+        dropAtPlayer(g, 3);
+        // Set-up: a shaft under the egg's arc, from the floor down; tile 0,0 stays wall.
+        for (int x = 2; x < 7; x++) {
+            for (int y = 5; y < 16; y++) {
+                MapRenderer.tileMap[x][y] = 0;
+            }
+        }
+        g.tap(Game.KEY_9);
+        untilTheEggEnds(g, GameScreen.arrows[0]);
+        assertEquals("below the map", 2, EggShooter.shotsLeft);
+
+        // Set-up: the map's left end is open.
+        for (int y = 0; y < 16; y++) {
+            MapRenderer.tileMap[0][y] = 0;
+        }
+        g.hold(Game.KEY_4, 1);
+        g.tap(Game.KEY_9);
+        untilTheEggEnds(g, GameScreen.arrows[1]);
+        assertEquals("past the left end", 1, EggShooter.shotsLeft);
+    }
+
+    static void untilTheEggEnds(Game g, EggShooter egg) {
+        for (int i = 0; egg.state != 0; i++) {
+            assertTrue(i < 30);
+            g.frames(1);
+        }
     }
 
     @Test
