@@ -411,9 +411,8 @@ public class EggShooter extends Sprite {
 			
 		if(groupTwoFound && groupOneFound)
 		{				
-		// When the distances are equal, neither side is chosen, so the shot falls through to the
-		// reset below.
-		if(groupTwoDist > groupOneDist){
+		// When the distances are equal, the creature is chosen.
+		if(groupTwoDist >= groupOneDist){
 			chosenIndex = groupOneIndex;
 			chosenSide = 0;
 			chosen = true;

@@ -34,8 +34,11 @@ public class PharaohTreasure extends MIDlet implements Runnable {
     public void  startApp ()
    {
        display.setCurrent(gameScreen);
-        thread = new Thread(this);
-        thread.start();     
+        // startApp runs again on resume, and the loop goes on through a pause.
+        if (thread == null || !thread.isAlive()) {
+            thread = new Thread(this);
+            thread.start();
+        }
    }
    
    public void pauseApp ()

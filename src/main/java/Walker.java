@@ -227,7 +227,8 @@ public class Walker extends Sprite {
                     if (hitStartTime > hitTime+2300)
                         hit = false;
                 }
-                if (type == 1) {
+                // A flyer killed in update above keeps still, and its step stays 0.
+                if (type == 1 && state == 1) {
                     // frame cycles 0 to 15: 8 ticks rising 2 px, then 8 ticks falling 2 px, so the
                     // height returns each cycle.
                     frame++;
