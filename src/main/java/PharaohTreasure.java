@@ -35,7 +35,7 @@ public class PharaohTreasure extends MIDlet implements Runnable {
    {
        display.setCurrent(gameScreen);
         // startApp runs again on resume, and the loop goes on through a pause.
-        if (thread == null || !thread.isAlive()) {
+        if (thread == null) {
             thread = new Thread(this);
             thread.start();
         }
