@@ -66,6 +66,11 @@ class Game {
      * level 3 into the iris.
      */
     void finishLevel() {
+        collectBubbles();
+        touchExit();
+    }
+
+    void collectBubbles() {
         Player p = player();
         for (int i = 0; i < GameScreen.bubbles.length; i++) {
             PowerUp b = GameScreen.bubbles[i];
@@ -73,6 +78,10 @@ class Game {
         }
         tap(KEY_5);
         frames(4);
+    }
+
+    void touchExit() {
+        Player p = player();
         GameScreen.boss.moveBy((short) (p.posX - GameScreen.boss.posX), (short) (p.posY - GameScreen.boss.posY));
         until(6, 5);
     }

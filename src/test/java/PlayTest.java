@@ -153,21 +153,14 @@ public class PlayTest {
         assertEquals(2, EggShooter.eggsLeft);
         assertFalse(GameScreen.bomb.active);
 
-        // Set-up: the bubbles collected. Then the exit is touched while an ice shot plays on
-        // creature 7, which level 2 lacks: the shot ends with its level and keeps its charge.
-        Player p = g.player();
-        for (int i = 0; i < GameScreen.bubbles.length; i++) {
-            PowerUp b = GameScreen.bubbles[i];
-            b.moveBy((short) (p.posX - b.posX), (short) (p.posY - b.posY));
-        }
-        g.tap(Game.KEY_5);
-        g.frames(4);
+        // The exit is touched while an ice shot plays on creature 7, which level 2 lacks: the shot
+        // ends with its level and keeps its charge.
+        g.collectBubbles();
         walkerAt(g, GameScreen.creatures[7], 40);
         g.frames(4);
         g.tap(Game.KEY_7);
         g.frames(1);
-        GameScreen.boss.moveBy((short) (p.posX - GameScreen.boss.posX), (short) (p.posY - GameScreen.boss.posY));
-        g.until(6, 5);
+        g.touchExit();
         g.until(1, 40);
         g.settle();
         assertFalse("the shot ends", GameScreen.bomb.active);
