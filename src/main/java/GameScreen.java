@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 class GameScreen extends FullCanvas {
 
-    static PowerUp effect;
+    static PowerUp droppedItem;
 
     static Random random = new Random();
     static MapRenderer mapRenderer;
@@ -19,10 +19,10 @@ class GameScreen extends FullCanvas {
     static Walker[] creatures;
     static PowerUp[] flyers;
     static PowerUp[] bubbles;
-    static PowerUp boss;
-    static Platform[] hazards;
-    static Mole[] pickups;
-    static Flame[] props;
+    static PowerUp exit;
+    static Platform[] platforms;
+    static Mole[] moles;
+    static Flame[] flames;
 
     public final static byte MAX_LEVEL = 10;
 
@@ -102,8 +102,8 @@ class GameScreen extends FullCanvas {
     public static GameScreen instance;
 
     //objects
-    static EggShooter[] arrows;
-    static EggShooter bomb;
+    static EggShooter[] eggs;
+    static EggShooter ice;
     int idleTicks = 0;
     Image bloodImage = null;
     int unusedTicks = 0;
@@ -158,10 +158,10 @@ class GameScreen extends FullCanvas {
     void loadLevel(byte level)
     {
         // newGame true keeps the HUD hidden and runs the curtain in paint until drawCurtainClose
-        // clears it. countdown and timeLeft restart the level clock at 4 and 60. The bomb's aim
+        // clears it. countdown and timeLeft restart the level clock at 4 and 60. The ice shot's aim
         // points into the old level's walkers, so it is cleared.
         newGame = true;
-        bomb.resetAim();
+        ice.resetAim();
         countdown = 4;
         timeLeft = 60;
 
@@ -226,8 +226,8 @@ class GameScreen extends FullCanvas {
 
         short[][] vals2 = { { 64, 245 }, { 272, 245 }, { 192, 85 }, { 1136, 245 } };
 
-        boss = null;
-        boss = new PowerUp(this, vals2[level][0], vals2[level][1], (byte) 5, (byte) 0);
+        exit = null;
+        exit = new PowerUp(this, vals2[level][0], vals2[level][1], (byte) 5, (byte) 0);
         vals2 = null;
         System.gc();
 
@@ -236,11 +236,11 @@ class GameScreen extends FullCanvas {
         short[][][] vals3 = { {}, { { 432, 96, 10, 64 }, { 736, 176, 10, 64 }, { 976, 96, 10, 32 }, { 848, 256, 10, 48 } },
             {}, { { 288, 96, 10, 16 }, { 688, 96, 10, 32 }, { 272, 216, 11, 40 } }, };
 
-        hazards = null;
-        hazards = new Platform[vals3[level].length];
+        platforms = null;
+        platforms = new Platform[vals3[level].length];
         for (int i = 0; i < vals3[level].length; i++)
         {
-            hazards[i] = new Platform(this, vals3[level][i][0], vals3[level][i][1], (byte) vals3[level][i][2],
+            platforms[i] = new Platform(this, vals3[level][i][0], vals3[level][i][1], (byte) vals3[level][i][2],
                 vals3[level][i][3], (byte) i);
         }
         vals3 = null;
@@ -250,11 +250,11 @@ class GameScreen extends FullCanvas {
         short[][][] vals4 = { {}, {}, { { 10, 5, 7, 48 }, { 19, 10, 7, 48 }, { 23, 5, 7, 128 }, { 27, 5, 7, 128 } },
             { { 5, 5, 7, 48 }, { 12, 5, 7, 128 }, { 16, 5, 7, 48 }, { 32, 5, 7, 128 }, { 26, 10, 7, 48 } } };
 
-        pickups = null;
-        pickups = new Mole[vals4[level].length];
+        moles = null;
+        moles = new Mole[vals4[level].length];
         for (int i = 0; i < vals4[level].length; i++)
         {
-            pickups[i] = new Mole(this, vals4[level][i][0], vals4[level][i][1], (byte) vals4[level][i][2],
+            moles[i] = new Mole(this, vals4[level][i][0], vals4[level][i][1], (byte) vals4[level][i][2],
                 vals4[level][i][3]);
         }
         vals4 = null;
@@ -263,19 +263,19 @@ class GameScreen extends FullCanvas {
         short[][][] vals5 = { {}, {}, { { 272, 80, 8, 0 }, { 679, 240, 8, 0 }, { 999, 240, 8, 0 } },
             { { 103, 80, 8, 0 }, { 106, 240, 8, 0 }, { 234, 240, 8, 0 }, { 879, 240, 8, 0 }, { 679, 240, 8, 0 } } };
 
-        props = null;
-        props = new Flame[vals5[level].length];
+        flames = null;
+        flames = new Flame[vals5[level].length];
         for (int i = 0; i < vals5[level].length; i++)
         {
-            props[i] = new Flame(this, vals5[level][i][0], vals5[level][i][1], (byte) 8, (short) 0);
+            flames[i] = new Flame(this, vals5[level][i][0], vals5[level][i][1], (byte) 8, (short) 0);
         }
         vals5 = null;
         System.gc();
 
         weaponImage = null;
-        if (effect != null)
+        if (droppedItem != null)
         {
-            effect = null;
+            droppedItem = null;
         }
 
         // Drops the lazily loaded HUD images so the next level loads them again on demand. Slots 2
@@ -457,17 +457,17 @@ class GameScreen extends FullCanvas {
                 System.gc();
                 loadStep++;
                 break;
-            // The bomb and the three arrows are rebuilt on every load, but hudImages only on the
+            // The ice and the three eggs are rebuilt on every load, but hudImages only on the
             // first. loadLevel below needs hudImages to exist.
             case 8:
 
 
-            bomb = new EggShooter(this, (byte) 1);
-            arrows = new EggShooter[3];
+            ice = new EggShooter(this, (byte) 1);
+            eggs = new EggShooter[3];
 
-            for (int i = 0; i < arrows.length; i++)
+            for (int i = 0; i < eggs.length; i++)
             {
-                arrows[i] = new EggShooter(this, (byte) 0);
+                eggs[i] = new EggShooter(this, (byte) 0);
             }
 
                 if (!loaded)
@@ -669,7 +669,7 @@ class GameScreen extends FullCanvas {
     {
         g.setColor(0xff0000);
         g.drawString("" + Player.lives, 19, 10, 0);
-        // Loaded lazily. It is dropped when an effect ends and loaded again here.
+        // Loaded lazily. It is dropped when a dropped item ends and loaded again here.
         if (bloodImage == null)
         {
             try
@@ -729,62 +729,62 @@ class GameScreen extends FullCanvas {
     }
 
     /**
-     * Each kind has its own x window. Props and pickups only update while inside their window, so
+     * Each kind has its own x window. Flames and moles only update while inside their window, so
      * off-screen ones stay frozen.
      */
     void drawObjects(Graphics g)
     {
-        for (int i = 0; i < props.length; i++)
+        for (int i = 0; i < flames.length; i++)
         {
-            if ((props[i].posX > -8) &&
-                (props[i].posX < 136))
+            if ((flames[i].posX > -8) &&
+                (flames[i].posX < 136))
             {
-                props[i].updateState();
-                props[i].paint(g);
+                flames[i].updateState();
+                flames[i].paint(g);
             }
         }
 
-        for (int i = 0; i < pickups.length; i++)
+        for (int i = 0; i < moles.length; i++)
         {
-            if ((pickups[i].posX > -32) &&
-                (pickups[i].posX < 160))
+            if ((moles[i].posX > -32) &&
+                (moles[i].posX < 160))
             {
-                pickups[i].update();
-                pickups[i].paint(g);
+                moles[i].update();
+                moles[i].paint(g);
             }
         }
 
-        for (int i = 0; i < hazards.length; i++)
+        for (int i = 0; i < platforms.length; i++)
         {
-            if ((hazards[i].posX > -64) &&
-                (hazards[i].posX < 192))
+            if ((platforms[i].posX > -64) &&
+                (platforms[i].posX < 192))
             {
-                hazards[i].paint(g);
+                platforms[i].paint(g);
             }
         }
 
-        if ((boss.posX > -64) &&
-            (boss.posX < 192))
+        if ((exit.posX > -64) &&
+            (exit.posX < 192))
         {
-            boss.update();
+            exit.update();
         }
         // Painted whenever it is in state 1, even outside the window above; only update is limited
-        // to that window. The guard checks slot 5 while the load writes slot boss.type, and these
-        // match because loadLevel builds the boss with type 5.
-        if (boss.state == 1)
+        // to that window. The guard checks slot 5 while the load writes slot exit.type, and these
+        // match because loadLevel builds the exit with type 5.
+        if (exit.state == 1)
         {
             if (hudImages[5] == null)
             {
                 try
                 {
-                    hudImages[boss.type] = loadImage("property5");
+                    hudImages[exit.type] = loadImage("property5");
                 }
                 catch (Exception e1)
                 {
                     e1.printStackTrace();
                 }
             }
-            boss.paint(g);
+            exit.paint(g);
         }
 
         for (int i = 0; i < bubbles.length; i++)
@@ -807,27 +807,27 @@ class GameScreen extends FullCanvas {
                 bubbles[i].paint(g);
             }
         }
-        // State 3 ends the effect. It is dropped together with bloodImage, which drawHealth loads
-        // again on its next call. While the effect is alive, the first pass only fills
+        // State 3 ends the dropped item. It is dropped together with bloodImage, which drawHealth
+        // loads again on its next call. While the dropped item is alive, the first pass only fills
         // hudImages[6] with bloodImage and skips painting; painting starts the frame after.
-        if (effect != null)
+        if (droppedItem != null)
         {
-            if (effect.state == 3)
+            if (droppedItem.state == 3)
             {
-                effect = null;
+                droppedItem = null;
                 bloodImage = null;
                 System.gc();
             }
             else
             {
-                effect.update();
+                droppedItem.update();
                 if (hudImages[6] == null)
                 {
                     hudImages[6] = bloodImage;
                 }
                 else
                 {
-                    effect.paint(g);
+                    droppedItem.paint(g);
                 }
             }
         }
@@ -842,12 +842,12 @@ class GameScreen extends FullCanvas {
     private void renderGame(Graphics g)
     {                                   //game paint
 
-        for (int i = 0; i < hazards.length; i++) //platform loop
+        for (int i = 0; i < platforms.length; i++) //platform loop
         {
-            if ((hazards[i].posX > -128) &&
-                (hazards[i].posX < 320))
+            if ((platforms[i].posX > -128) &&
+                (platforms[i].posX < 320))
             {
-                hazards[i].update();
+                platforms[i].update();
             }
         }
 
@@ -865,16 +865,16 @@ class GameScreen extends FullCanvas {
 
         player.paint(g); //player
 
-        if (bomb.state == 1)
+        if (ice.state == 1)
         {
-            bomb.paint(g);
+            ice.paint(g);
         }
 
-        for (int i = 0; i < arrows.length; i++)
+        for (int i = 0; i < eggs.length; i++)
         {
-            if (arrows[i].state == 1 || arrows[i].state == 3)
+            if (eggs[i].state == 1 || eggs[i].state == 3)
             {
-                arrows[i].paint(g);
+                eggs[i].paint(g);
             }
         }
 
@@ -901,9 +901,9 @@ class GameScreen extends FullCanvas {
         MapRenderer.offsetY += dy;
 
         // Move all entities in sync with the world scroll
-        for (byte i = 0; i < arrows.length; i++)
+        for (byte i = 0; i < eggs.length; i++)
         {
-            arrows[i].moveBy(dx, dy);
+            eggs[i].moveBy(dx, dy);
         }
 
         for (byte i = 0; i < monsters.length; i++)
@@ -921,67 +921,67 @@ class GameScreen extends FullCanvas {
             bubbles[i].moveBy(dx, dy);
         }
 
-        boss.moveBy(dx, dy);
+        exit.moveBy(dx, dy);
 
-        for (byte i = 0; i < hazards.length; i++)
+        for (byte i = 0; i < platforms.length; i++)
         {
-            hazards[i].moveBy(dx, dy);
+            platforms[i].moveBy(dx, dy);
         }
 
-        for (int i = 0; i < pickups.length; i++)
+        for (int i = 0; i < moles.length; i++)
         {
-            pickups[i].shift(dx, dy);
+            moles[i].shift(dx, dy);
         }
 
-        for (int i = 0; i < props.length; i++)
+        for (int i = 0; i < flames.length; i++)
         {
-            props[i].move(dx, dy);
+            flames[i].move(dx, dy);
         }
 
-        if (effect != null)
+        if (droppedItem != null)
         {
-            effect.moveBy(dx, dy);
+            droppedItem.moveBy(dx, dy);
         }
     }
 
 
 
 
-    void spawnEffect(int kind, short x, short y)
+    void dropItem(int kind, short x, short y)
     {
         // With (30, 0) the raw value is -29 to 29, so abs gives 0 to 29, and 0 is half as likely
         // as any other roll. Kind 0 spawns type 6 on rolls 0 to 1 and kind 2 on 0 to 3. Both kinds
         // spawn type 2 on 16 to 17 and type 3 on 21 to 24. Any other kind never spawns. A new
-        // effect replaces the current one.
+        // item replaces the current one.
         int roll = Math.abs(this.randomInRange(30, 0));
         if (roll < 2 && kind == 0 || roll < 4 && kind == 2)
         {
-            effect = null;
-            effect = new PowerUp(this, x, y, (byte) 6, (byte) 0);
-            // Every branch sets up the effect the same way: already collected, both timestamps
+            droppedItem = null;
+            droppedItem = new PowerUp(this, x, y, (byte) 6, (byte) 0);
+            // Every branch sets up the item the same way: already collected, both timestamps
             // equal to the spawn time, state 1.
-            effect.collected = true;
-            effect.nowTime = System.currentTimeMillis();
-            effect.collectTime = effect.nowTime;
-            effect.state = 1;
+            droppedItem.collected = true;
+            droppedItem.nowTime = System.currentTimeMillis();
+            droppedItem.collectTime = droppedItem.nowTime;
+            droppedItem.state = 1;
         }
         else if (roll > 15 && roll < 18 && (kind == 0 || kind == 2))
         {
-            effect = null;
-            effect = new PowerUp(this, x, y, (byte) 2, (byte) 0);
-            effect.collected = true;
-            effect.nowTime = System.currentTimeMillis();
-            effect.collectTime = effect.nowTime;
-            effect.state = 1;
+            droppedItem = null;
+            droppedItem = new PowerUp(this, x, y, (byte) 2, (byte) 0);
+            droppedItem.collected = true;
+            droppedItem.nowTime = System.currentTimeMillis();
+            droppedItem.collectTime = droppedItem.nowTime;
+            droppedItem.state = 1;
         }
         else if (roll > 20 && roll <= 24 && (kind == 0 || kind == 2))
         {
-            effect = null;
-            effect = new PowerUp(this, x, y, (byte) 3, (byte) 0);
-            effect.collected = true;
-            effect.nowTime = System.currentTimeMillis();
-            effect.collectTime = effect.nowTime;
-            effect.state = 1;
+            droppedItem = null;
+            droppedItem = new PowerUp(this, x, y, (byte) 3, (byte) 0);
+            droppedItem.collected = true;
+            droppedItem.nowTime = System.currentTimeMillis();
+            droppedItem.collectTime = droppedItem.nowTime;
+            droppedItem.state = 1;
         }
     }
 
@@ -1574,30 +1574,30 @@ class GameScreen extends FullCanvas {
                         break;
                     case 55:
 
-                        // Firing is refused in stances 2, 3 and 6. Only one bomb can be out at a
+                        // Firing is refused in stances 2, 3 and 6. Only one ice shot can be out at a
                         // time, and only while eggs remain.
-                        if (player.stance != 2 && player.stance != 3 && player.stance != 6 && !bomb.active && EggShooter.eggsLeft > 0)
+                        if (player.stance != 2 && player.stance != 3 && player.stance != 6 && !ice.active && EggShooter.eggsLeft > 0)
                         {
-                            bomb.active = true;
-                            bomb.state = 1;
+                            ice.active = true;
+                            ice.state = 1;
                         }
                         break;
                     case 57:
 
                         if (player.stance != 2 && player.stance != 3 && player.stance != 6 && EggShooter.shotsLeft > 0)
                         {
-                            // Takes the first of the three arrows not already active; if all are
+                            // Takes the first of the three eggs not already active; if all are
                             // active, the press does nothing.
-                            for (byte i = 0; i < arrows.length; i++)
+                            for (byte i = 0; i < eggs.length; i++)
                             {
-                                if (!arrows[i].active)
+                                if (!eggs[i].active)
                                 {
-                                    arrows[i].facing = Player.facing;
-                                    arrows[i].posX = (short) (player.getX() + 5);
-                                    arrows[i].posY = (short) (player.getY() - player.shootOffset[1]);
-                                    arrows[i].dropSpeed = EggShooter.initialDy;
-                                    arrows[i].state = 1;
-                                    arrows[i].active = true;
+                                    eggs[i].facing = Player.facing;
+                                    eggs[i].posX = (short) (player.getX() + 5);
+                                    eggs[i].posY = (short) (player.getY() - player.shootOffset[1]);
+                                    eggs[i].dropSpeed = EggShooter.initialDy;
+                                    eggs[i].state = 1;
+                                    eggs[i].active = true;
                                     break;
                                 }
                             }

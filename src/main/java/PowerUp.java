@@ -94,9 +94,9 @@ public class PowerUp extends Sprite {
 			if(overlaps(player.posX, player.posY, player.size))
 			{
 				// Picking this up readies every egg and grants three shots.
-				for(byte i = 0; i < gameCanvas.arrows.length; i++){
-					gameCanvas.arrows[i].active = false;
-					gameCanvas.arrows[i].state = 0;
+				for(byte i = 0; i < gameCanvas.eggs.length; i++){
+					gameCanvas.eggs[i].active = false;
+					gameCanvas.eggs[i].state = 0;
 				}
 				
 				EggShooter.shotsLeft = (byte)3;

@@ -250,7 +250,7 @@ public class Walker extends Sprite {
                 }
                 break;
             case 2: //death
-                // Death frames show for three ticks. Type 1 spawns no effect.
+                // Death frames show for three ticks. Type 1 drops no item.
                 step++;
                 step %= 3;
                 if(step == 0) {
@@ -258,7 +258,7 @@ public class Walker extends Sprite {
                     lastTime = stateStartTime;
                     state = 3;
                     if (type != 1)
-                        gameCanvas.spawnEffect(type, posX, posY);
+                        gameCanvas.dropItem(type, posX, posY);
                 }
                 break;
             case 3: //idle death state before progressing to idle state

@@ -82,7 +82,7 @@ class Game {
 
     void touchExit() {
         Player p = player();
-        GameScreen.boss.moveBy((short) (p.posX - GameScreen.boss.posX), (short) (p.posY - GameScreen.boss.posY));
+        GameScreen.exit.moveBy((short) (p.posX - GameScreen.exit.posX), (short) (p.posY - GameScreen.exit.posY));
         until(6, 5);
     }
 

@@ -18,7 +18,7 @@ public class PlayTest {
 
     /** Set-up: a dropped item of that type lies under the player. */
     static void dropAtPlayer(Game g, int type) {
-        GameScreen.effect = new PowerUp(g.screen, g.player().posX, g.player().posY, (byte) type, (byte) 0);
+        GameScreen.droppedItem = new PowerUp(g.screen, g.player().posX, g.player().posY, (byte) type, (byte) 0);
         g.frames(2);
     }
 
@@ -142,16 +142,16 @@ public class PlayTest {
         Walker panther = walkerAt(g, GameScreen.creatures[8], 40);
         g.frames(4);
         g.tap(Game.KEY_7);
-        assertFalse("no charge", GameScreen.bomb.active);
+        assertFalse("no charge", GameScreen.ice.active);
 
         dropAtPlayer(g, 2);
         assertEquals(3, EggShooter.eggsLeft);
         g.tap(Game.KEY_7);
-        assertTrue(GameScreen.bomb.active);
+        assertTrue(GameScreen.ice.active);
         g.frames(8);
         assertTrue(dead(panther));
         assertEquals(2, EggShooter.eggsLeft);
-        assertFalse(GameScreen.bomb.active);
+        assertFalse(GameScreen.ice.active);
 
         // The exit is touched while an ice shot plays on creature 7, which level 2 lacks: the shot
         // ends with its level and keeps its charge.
@@ -163,7 +163,7 @@ public class PlayTest {
         g.touchExit();
         g.until(1, 40);
         g.settle();
-        assertFalse("the shot ends", GameScreen.bomb.active);
+        assertFalse("the shot ends", GameScreen.ice.active);
         assertEquals("and its charge stays", 2, EggShooter.eggsLeft);
         g.clearWalkers();
         Walker w = walkerAt(g, GameScreen.creatures[0], 40);
@@ -179,12 +179,12 @@ public class PlayTest {
         Game g = Game.playing();
         g.clearWalkers();
         g.tap(Game.KEY_9);
-        assertFalse("no charge", GameScreen.arrows[0].active);
+        assertFalse("no charge", GameScreen.eggs[0].active);
 
         dropAtPlayer(g, 3);
         assertEquals(3, EggShooter.shotsLeft);
         g.tap(Game.KEY_9);
-        EggShooter egg = GameScreen.arrows[0];
+        EggShooter egg = GameScreen.eggs[0];
         assertEquals(1, egg.state);
         int startY = egg.posY;
         g.frames(1);
@@ -230,7 +230,7 @@ public class PlayTest {
             }
         }
         g.tap(Game.KEY_9);
-        untilTheEggEnds(g, GameScreen.arrows[0]);
+        untilTheEggEnds(g, GameScreen.eggs[0]);
         assertEquals("below the map", 2, EggShooter.shotsLeft);
 
         // Set-up: the map's left end is open.
@@ -239,7 +239,7 @@ public class PlayTest {
         }
         g.hold(Game.KEY_4, 1);
         g.tap(Game.KEY_9);
-        untilTheEggEnds(g, GameScreen.arrows[1]);
+        untilTheEggEnds(g, GameScreen.eggs[1]);
         assertEquals("past the left end", 1, EggShooter.shotsLeft);
     }
 
@@ -256,7 +256,7 @@ public class PlayTest {
         g.clearWalkers();
         g.hold(Game.KEY_6, 2);
         assertEquals("a flame burns", 16, Player.life);
-        Mole mole = GameScreen.pickups[0];
+        Mole mole = GameScreen.moles[0];
         for (int i = 0; g.worldX() < 150; i++) {
             assertTrue(i < 40);
             g.hold(Game.KEY_6, 1);
@@ -272,7 +272,7 @@ public class PlayTest {
             g.frames(1);
         }
 
-        Platform platform = GameScreen.hazards[0];
+        Platform platform = GameScreen.platforms[0];
         Player p = g.player();
         platform.moveBy((short) (p.posX - platform.posX), (short) (p.posY + 14 - platform.posY));
         int gap = g.worldX() - (platform.posX - MapRenderer.offsetX);
@@ -285,7 +285,7 @@ public class PlayTest {
     public void fourBubblesOpenTheExitToTheNextLevelUntilGameOver() {
         Game g = Game.playing();
         Player p = g.player();
-        PowerUp exit = GameScreen.boss;
+        PowerUp exit = GameScreen.exit;
         exit.moveBy((short) (p.posX - exit.posX), (short) (p.posY - exit.posY));
         g.frames(3);
         assertEquals("inert before 4 bubbles", 1, GameScreen.screenState);
@@ -330,7 +330,7 @@ public class PlayTest {
         Game g = Game.onLevel(2);
         g.clearWalkers();
         Player p = g.player();
-        Flame f = GameScreen.props[0];
+        Flame f = GameScreen.flames[0];
         f.move((short) (p.posX - f.posX), (short) (p.posY - 2 - f.posY));
         long end = System.currentTimeMillis() + 15000;
         while (Player.lives == 3) {

@@ -171,22 +171,22 @@ public class RulesTest {
         Game g = Game.playing();
         g.clearWalkers();
         Player p = g.player();
-        for (int i = 0; i < GameScreen.arrows.length; i++) {
-            GameScreen.arrows[i].active = true;
+        for (int i = 0; i < GameScreen.eggs.length; i++) {
+            GameScreen.eggs[i].active = true;
         }
         new PowerUp(g.screen, p.posX, p.posY, (byte) 3, (byte) 0).update();
         assertEquals(3, EggShooter.shotsLeft);
-        for (int i = 0; i < GameScreen.arrows.length; i++) {
-            assertFalse(GameScreen.arrows[i].active);
-            assertEquals(0, GameScreen.arrows[i].state);
+        for (int i = 0; i < GameScreen.eggs.length; i++) {
+            assertFalse(GameScreen.eggs[i].active);
+            assertEquals(0, GameScreen.eggs[i].state);
         }
 
         Player.life = 6;
-        g.screen.spawnEffect(0, p.posX, p.posY);
-        while (GameScreen.effect == null || GameScreen.effect.type != 6) {
-            g.screen.spawnEffect(0, p.posX, p.posY);
+        g.screen.dropItem(0, p.posX, p.posY);
+        while (GameScreen.droppedItem == null || GameScreen.droppedItem.type != 6) {
+            g.screen.dropItem(0, p.posX, p.posY);
         }
-        PowerUp heart = GameScreen.effect;
+        PowerUp heart = GameScreen.droppedItem;
         heart.update();
         assertEquals("not within 225 ms of the drop", 6, Player.life);
         Thread.sleep(250);
@@ -195,7 +195,7 @@ public class RulesTest {
         assertEquals(16, Player.life);
         assertEquals(3, heart.state);
         g.frames(1);
-        assertNull(GameScreen.effect);
+        assertNull(GameScreen.droppedItem);
     }
 
     @Test
@@ -213,15 +213,15 @@ public class RulesTest {
             {0, 18, -1}, {2, 21, 3}, {0, 24, 3}, {2, 25, -1}, {1, 1, -1}, {1, 16, -1},
         };
         for (int[] c : cases) {
-            GameScreen.effect = null;
+            GameScreen.droppedItem = null;
             next[0] = c[1];
-            g.screen.spawnEffect(c[0], (short) 10, (short) 20);
+            g.screen.dropItem(c[0], (short) 10, (short) 20);
             String what = "kind " + c[0] + " roll " + c[1];
             if (c[2] < 0) {
-                assertNull(what, GameScreen.effect);
+                assertNull(what, GameScreen.droppedItem);
             } else {
-                assertEquals(what, c[2], GameScreen.effect.type);
-                assertEquals(1, GameScreen.effect.state);
+                assertEquals(what, c[2], GameScreen.droppedItem.type);
+                assertEquals(1, GameScreen.droppedItem.state);
             }
         }
     }
