@@ -168,25 +168,25 @@ class GameScreen extends FullCanvas {
         // One row per level, index 0 to 3. Each entry's five values go in order to the Walker
         // constructor, with the third and fourth narrowed to byte. level outside 0 to 3 throws
         // ArrayIndexOutOfBoundsException here.
-        short[][][] kicksInfo = { { { 586, 65, 1, 2, 64, }, { 1098, 65, 1, 2, 64, }, { 266, 145, 0, 2, 140 },
+        short[][][] walkerInfo = { { { 586, 65, 1, 2, 64, }, { 1098, 65, 1, 2, 64, }, { 266, 145, 0, 2, 140 },
             { 432, 225, 1, 2, 64 } },
             { { 648, 225, 1, 2, 64 }, { 960, 145, 0, 2, 48 }, { 320, 225, 1, 2, 64 }, { 1088, 225, 0, 2, 48 } },
             { { 336, 225, 0, 2, 96 }, { 912, 225, 0, 2, 64 }, { 608, 225, 1, 2, 64 } }, { { 928, 65, 1, 2, 96 } } };
         monsters = null;
 
-        monsters = new Walker[kicksInfo[level].length];
-        for (int i = 0; i < kicksInfo[level].length; i++)
+        monsters = new Walker[walkerInfo[level].length];
+        for (int i = 0; i < walkerInfo[level].length; i++)
         {
-            monsters[i] = new Walker(this, kicksInfo[level][i][0], kicksInfo[level][i][1],
-                (byte) kicksInfo[level][i][2], (byte) kicksInfo[level][i][3], kicksInfo[level][i][4]);
+            monsters[i] = new Walker(this, walkerInfo[level][i][0], walkerInfo[level][i][1],
+                (byte) walkerInfo[level][i][2], (byte) walkerInfo[level][i][3], walkerInfo[level][i][4]);
         }
 
         // Each table is dropped and a collection requested before the next one is built, so only
         // one table is alive at a time.
-        kicksInfo = null;
+        walkerInfo = null;
         System.gc();
 
-        kicksInfo = new short[][][] { { { 96, 82, 1, 0, 60 }, { 352, 82, 0, 0, 80 }, { 352, 162, 1, 0, 150 },
+        walkerInfo = new short[][][] { { { 96, 82, 1, 0, 60 }, { 352, 82, 0, 0, 80 }, { 352, 162, 1, 0, 150 },
             { 1056, 162, 0, 0, 64 }, { 992, 242, 0, 0, 128 }, { 288, 52 + 8, 1, 1, 160 }, { 896, 52 + 8, 1, 1, 160 },
             { 288, 132 + 8, 0, 1, 160 }, { 576, 132 + 8, 1, 1, 96 }, { 832, 132 + 8, 1, 1, 96 },
             { 288, 212 + 8, 1, 1, 160 }, { 832, 212 + 8, 0, 1, 64 }, { 896, 212 + 8, 1, 1, 224 } },
@@ -199,77 +199,77 @@ class GameScreen extends FullCanvas {
                 { 448, 52 + 8, 0, 1, 80 }, { 896, 212 + 8, 1, 1, 64 }, { 976, 212 + 8, 0, 1, 70 },
                 { 864, 132 + 8, 1, 1, 70 } }, };
         creatures = null;
-        creatures = new Walker[kicksInfo[level].length];
-        for (int i = 0; i < kicksInfo[level].length; i++)
+        creatures = new Walker[walkerInfo[level].length];
+        for (int i = 0; i < walkerInfo[level].length; i++)
         {
-            creatures[i] = new Walker(this, kicksInfo[level][i][0], kicksInfo[level][i][1],
-                (byte) kicksInfo[level][i][2], (byte) kicksInfo[level][i][3], kicksInfo[level][i][4]);
+            creatures[i] = new Walker(this, walkerInfo[level][i][0], walkerInfo[level][i][1],
+                (byte) walkerInfo[level][i][2], (byte) walkerInfo[level][i][3], walkerInfo[level][i][4]);
         }
 
-        kicksInfo = null;
+        walkerInfo = null;
         System.gc();
 
-        short[][][] vals = { { { 672, 272 }, { 480, 272 }, { 544, 112 }, { 1120, 112 } },
+        short[][][] bubbleInfo = { { { 672, 272 }, { 480, 272 }, { 544, 112 }, { 1120, 112 } },
             { { 75, 192 }, { 1067, 272 }, { 1131, 112 }, { 587, 112 } },
             { { 75, 272 }, { 352, 112 }, { 768, 112 }, { 1131, 192 } },
             { { 75, 272 }, { 448, 272 }, { 480, 112 }, { 1056, 112 } }, };
 
         flyers = null;
         bubbles = null;
-        bubbles = new PowerUp[vals[level].length];
-        for (int i = 0; i < vals[level].length; i++)
+        bubbles = new PowerUp[bubbleInfo[level].length];
+        for (int i = 0; i < bubbleInfo[level].length; i++)
         {
-            bubbles[i] = new PowerUp(this, vals[level][i][0], vals[level][i][1], (byte) 1, (byte) i);
+            bubbles[i] = new PowerUp(this, bubbleInfo[level][i][0], bubbleInfo[level][i][1], (byte) 1, (byte) i);
         }
-        vals = null;
+        bubbleInfo = null;
         System.gc();
 
-        short[][] vals2 = { { 64, 245 }, { 272, 245 }, { 192, 85 }, { 1136, 245 } };
+        short[][] exitInfo = { { 64, 245 }, { 272, 245 }, { 192, 85 }, { 1136, 245 } };
 
         exit = null;
-        exit = new PowerUp(this, vals2[level][0], vals2[level][1], (byte) 5, (byte) 0);
-        vals2 = null;
+        exit = new PowerUp(this, exitInfo[level][0], exitInfo[level][1], (byte) 5, (byte) 0);
+        exitInfo = null;
         System.gc();
 
         // Levels 0 and 2 have empty rows. These give zero-length arrays, so the update, draw and
         // scroll loops skip them.
-        short[][][] vals3 = { {}, { { 432, 96, 10, 64 }, { 736, 176, 10, 64 }, { 976, 96, 10, 32 }, { 848, 256, 10, 48 } },
+        short[][][] platformInfo = { {}, { { 432, 96, 10, 64 }, { 736, 176, 10, 64 }, { 976, 96, 10, 32 }, { 848, 256, 10, 48 } },
             {}, { { 288, 96, 10, 16 }, { 688, 96, 10, 32 }, { 272, 216, 11, 40 } }, };
 
         platforms = null;
-        platforms = new Platform[vals3[level].length];
-        for (int i = 0; i < vals3[level].length; i++)
+        platforms = new Platform[platformInfo[level].length];
+        for (int i = 0; i < platformInfo[level].length; i++)
         {
-            platforms[i] = new Platform(this, vals3[level][i][0], vals3[level][i][1], (byte) vals3[level][i][2],
-                vals3[level][i][3], (byte) i);
+            platforms[i] = new Platform(this, platformInfo[level][i][0], platformInfo[level][i][1], (byte) platformInfo[level][i][2],
+                platformInfo[level][i][3], (byte) i);
         }
-        vals3 = null;
+        platformInfo = null;
         System.gc();
 
         // Empty for levels 0 and 1, with the same effect.
-        short[][][] vals4 = { {}, {}, { { 10, 5, 7, 48 }, { 19, 10, 7, 48 }, { 23, 5, 7, 128 }, { 27, 5, 7, 128 } },
+        short[][][] moleInfo = { {}, {}, { { 10, 5, 7, 48 }, { 19, 10, 7, 48 }, { 23, 5, 7, 128 }, { 27, 5, 7, 128 } },
             { { 5, 5, 7, 48 }, { 12, 5, 7, 128 }, { 16, 5, 7, 48 }, { 32, 5, 7, 128 }, { 26, 10, 7, 48 } } };
 
         moles = null;
-        moles = new Mole[vals4[level].length];
-        for (int i = 0; i < vals4[level].length; i++)
+        moles = new Mole[moleInfo[level].length];
+        for (int i = 0; i < moleInfo[level].length; i++)
         {
-            moles[i] = new Mole(this, vals4[level][i][0], vals4[level][i][1], (byte) vals4[level][i][2],
-                vals4[level][i][3]);
+            moles[i] = new Mole(this, moleInfo[level][i][0], moleInfo[level][i][1], (byte) moleInfo[level][i][2],
+                moleInfo[level][i][3]);
         }
-        vals4 = null;
+        moleInfo = null;
         System.gc();
 
-        short[][][] vals5 = { {}, {}, { { 272, 80, 8, 0 }, { 679, 240, 8, 0 }, { 999, 240, 8, 0 } },
+        short[][][] flameInfo = { {}, {}, { { 272, 80, 8, 0 }, { 679, 240, 8, 0 }, { 999, 240, 8, 0 } },
             { { 103, 80, 8, 0 }, { 106, 240, 8, 0 }, { 234, 240, 8, 0 }, { 879, 240, 8, 0 }, { 679, 240, 8, 0 } } };
 
         flames = null;
-        flames = new Flame[vals5[level].length];
-        for (int i = 0; i < vals5[level].length; i++)
+        flames = new Flame[flameInfo[level].length];
+        for (int i = 0; i < flameInfo[level].length; i++)
         {
-            flames[i] = new Flame(this, vals5[level][i][0], vals5[level][i][1], (byte) 8, (short) 0);
+            flames[i] = new Flame(this, flameInfo[level][i][0], flameInfo[level][i][1], (byte) 8, (short) 0);
         }
-        vals5 = null;
+        flameInfo = null;
         System.gc();
 
         weaponImage = null;
