@@ -79,7 +79,7 @@ public class Flame extends Sprite {
                     if ((p.state == 1) && (p.type == 5)) { 
                         p.state = 2;
                         Player.frame = 0;
-                        if (Player.walkImages != null) {
+                        if (Player.strikeImages != null) {
                             System.gc();
                         }
                     } else if (p.type < 2 && (p.state == 1) || p.state == 0) {

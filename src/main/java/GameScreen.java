@@ -1557,7 +1557,7 @@ class GameScreen extends FullCanvas {
                         break;
                     case -1:
                     case KEY_NUM2:
-                        player.tryCrouch();
+                        player.climbUp();
                         break;
                     case -4:
                     case KEY_NUM6:
@@ -1570,13 +1570,13 @@ class GameScreen extends FullCanvas {
 
                         break;
                     case 51:
-                        player.tryAttack();
+                        player.jumpForward();
                         break;
                     case 55:
 
-                        // Firing is refused in stances 2, 3 and 6. Only one ice shot can be out at a
-                        // time, and only while eggs remain.
-                        if (player.stance != 2 && player.stance != 3 && player.stance != 6 && !ice.active && EggShooter.eggsLeft > 0)
+                        // climbDir is only ever 0 or 1, so its tests refuse nothing. Only one ice
+                        // shot can be out at a time, and only while eggs remain.
+                        if (player.climbDir != 2 && player.climbDir != 3 && player.climbDir != 6 && !ice.active && EggShooter.eggsLeft > 0)
                         {
                             ice.active = true;
                             ice.state = 1;
@@ -1584,7 +1584,7 @@ class GameScreen extends FullCanvas {
                         break;
                     case 57:
 
-                        if (player.stance != 2 && player.stance != 3 && player.stance != 6 && EggShooter.shotsLeft > 0)
+                        if (player.climbDir != 2 && player.climbDir != 3 && player.climbDir != 6 && EggShooter.shotsLeft > 0)
                         {
                             // Takes the first of the three eggs not already active; if all are
                             // active, the press does nothing.

@@ -56,7 +56,7 @@ public class Mole extends Sprite {
 			if(player.state == 1 && player.type == 5){
 				player.state = 2;
 				player.frame = 0;
-				if(player.walkImages != null){
+				if(player.strikeImages != null){
 					System.gc();					
 				}				
 			}

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Type 10 moves horizontally and type 11 vertically, 4 px per tick. owner is the value held in
- * Player.attackIndex while this platform carries the player.
+ * Player.platformIndex while this platform carries the player.
  */
 public class Platform extends Sprite {
 
@@ -43,7 +43,7 @@ public class Platform extends Sprite {
             if (Math.abs(baseX - posX) >= range) {
                 if (offset != 0) {
                     offset = 0;
-                    if (Player.attackIndex == owner) {
+                    if (Player.platformIndex == owner) {
                         Player.offsetX = 0;
                         // Puts the player 14 px above the platform's position.
                         p.posY = (short) (posY - 16 + 2);
@@ -59,13 +59,13 @@ public class Platform extends Sprite {
                     dir++;
                     dir %= 2;
                     offset = -(dir * 2 - 1) * 4;
-                    if (Player.attackIndex == owner) {
+                    if (Player.platformIndex == owner) {
                         Player.offsetX = (short) -(offset);
                         p.posY = (short) (posY - 16 + 2);
                     }
                 }
             } else {
-                if ((Player.attackIndex == owner) && (p.state == 0)) {
+                if ((Player.platformIndex == owner) && (p.state == 0)) {
                     Player.offsetX = (short) (-offset);
                     p.posY = (short) (posY - 16 + 2);
                 }
@@ -75,7 +75,7 @@ public class Platform extends Sprite {
                 if (Math.abs(baseY - posY) >= range) {
                     if (offset != 0) {
                         offset = 0;
-                        if (Player.attackIndex == owner) {
+                        if (Player.platformIndex == owner) {
                             Player.offsetY = 0;
                             p.posY = (short) (posY - 16 + 2);
                         }
@@ -89,7 +89,7 @@ public class Platform extends Sprite {
                         dir++;
                         dir %= 2;
                         offset = -(dir * 2 - 1) * 4;
-                        if (Player.attackIndex == owner) {
+                        if (Player.platformIndex == owner) {
                             Player.offsetY = (short) -(offset);
                             p.posY = (short) (posY - 16 + 2);
                         }
@@ -104,8 +104,8 @@ public class Platform extends Sprite {
             // A player who lands takes the platform's motion, except in state 1 with type 4. State
             // 1 with type 6, and on vertical platforms also type 4, is reset to state 0 with
             // height 30.
-            if ((owner != Player.attackIndex) && ((p.state != 1) || (p.type != 4))) {
-                Player.attackIndex = (byte) owner;
+            if ((owner != Player.platformIndex) && ((p.state != 1) || (p.type != 4))) {
+                Player.platformIndex = (byte) owner;
                 if (type == 10) {
                     Player.offsetX = (short) (-offset);
                     p.posY = (short) (posY - 16 + 2);
@@ -128,9 +128,9 @@ public class Platform extends Sprite {
         } else { //player left this platform
             // Only the carrying platform releases the player, and never while the player is in
             // state 4.
-            if (Player.attackIndex == owner) {
+            if (Player.platformIndex == owner) {
                 if (p.state != 4) {
-                    Player.attackIndex = -1;
+                    Player.platformIndex = -1;
                     p.state = 1;
                     p.stop();
                 }

@@ -11,13 +11,13 @@ public class Player extends Sprite {
     static Image endureImage;
     static Image restImage;
     static Image sideImage;
-    static Image hurtImage;
-    static Image[] attackImages;
-    static Image[] walkImages = null;
-    static Image weaponImage;
-    static Image[] crouchImages;
-    static Image[] swingImages;
+    static Image fallImage;
     static Image[] jumpImages;
+    static Image[] strikeImages = null;
+    static Image weaponImage;
+    static Image[] climbImages;
+    static Image[] walkImages;
+    static Image[] throwImages;
     static Image spareImage;
     /**
      * posX moves by -offsetX, so positive values go left. offsetY works the same way, with
@@ -28,7 +28,7 @@ public class Player extends Sprite {
     static short startX;        // 初始座标
     static short startY;
     static byte facing;     // 面朝方向，0左，1右
-    static byte stance;     // 攀爬方向，0向上，1向下
+    static byte climbDir;     // 攀爬方向，0向上，1向下
     static boolean blinking;  // 是否闪烁
     static byte life;       // 当前生命值
     static byte lives;      // 命数
@@ -36,13 +36,13 @@ public class Player extends Sprite {
     static byte weaponMode;
 
     static short spawnDelay = 0;
-    static byte attackIndex;
+    static byte platformIndex;
     /**
      * animStep and the jump frame both cycle modulo MAX_STEP + 1, i.e. over 0..2.
      */
     static final byte MAX_STEP = 2;
-    static byte variant;    // 动作开始前的状态
-    static byte hitState;   // 1时发射飞石
+    static byte savedState;    // 动作开始前的状态
+    static byte throwMode;   // 1时发射飞石
     static boolean ready;
     static boolean flag = false;
     static short bullets[][]; // 飞石：x, y, 状态, 方向
@@ -53,7 +53,7 @@ public class Player extends Sprite {
     static boolean enabled = true;
     static boolean paused = true;
 
-    boolean mirrored = false;
+    boolean striking = false;
     // A thrown egg's {x, y} offset from the player: 5 right, 18 above posY.
     byte[] shootOffset = {5, 18};
 
@@ -82,24 +82,24 @@ public class Player extends Sprite {
         frame = 0;
         offsetX = 0;
         offsetY = 0;
-        variant = 0;
-        hitState = 0;
+        savedState = 0;
+        throwMode = 0;
         hits = 0;
         ready = false;
         // -1 means unset; moveLeft, moveRight and tryDuck branch on it.
-        attackIndex = -1;
+        platformIndex = -1;
         blinkTimer = 0;
-        stance = 0;
+        climbDir = 0;
 
-        // bullets is dropped together with hitState 0, so hitBullet returns before reading it.
+        // bullets is dropped together with throwMode 0, so hitBullet returns before reading it.
         bullets = null;
         spareImage = null;
 
-        attackImages = null;
-        sideImage = null;
-        hurtImage = null;
-        crouchImages = null;
         jumpImages = null;
+        sideImage = null;
+        fallImage = null;
+        climbImages = null;
+        throwImages = null;
 
         System.gc();
     }
@@ -108,25 +108,25 @@ public class Player extends Sprite {
         try {
             restImage = GameScreen.loadImage("boyrest");
             // Four walk slots come from three images: slot 3 reuses slot 1, giving the order 2, 3,
-            // 4, 3 by the i + 2 suffix. variant picks the image set at load time.
-            walkImages = new Image[4];
+            // 4, 3 by the i + 2 suffix. savedState picks the image set at load time.
+            strikeImages = new Image[4];
             weaponImage = GameScreen.loadImage("weapon");
 
-            for (int i = 0; i < walkImages.length - 1; i++) {
-                if (variant == 0)
-                    walkImages[i] = GameScreen.loadImage("boyf" + (i + 2));
+            for (int i = 0; i < strikeImages.length - 1; i++) {
+                if (savedState == 0)
+                    strikeImages[i] = GameScreen.loadImage("boyf" + (i + 2));
                 else
-                    walkImages[i] = GameScreen.loadImage("boysf" + (i + 2));
+                    strikeImages[i] = GameScreen.loadImage("boysf" + (i + 2));
             }
 
-            walkImages[walkImages.length - 1] = walkImages[1];
+            strikeImages[strikeImages.length - 1] = strikeImages[1];
 
-            swingImages = new Image[4];
+            walkImages = new Image[4];
             // Two images alternate over four swing slots, matching frame % 4 in animate.
-            swingImages[0] = GameScreen.loadImage("boyw1");
-            swingImages[1] = GameScreen.loadImage("boyw3");
-            swingImages[2] = swingImages[0];
-            swingImages[3] = swingImages[1];
+            walkImages[0] = GameScreen.loadImage("boyw1");
+            walkImages[1] = GameScreen.loadImage("boyw3");
+            walkImages[2] = walkImages[0];
+            walkImages[3] = walkImages[1];
             endureImage = GameScreen.loadImage("boyendure");
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,14 +139,14 @@ public class Player extends Sprite {
         if (sideImage != null) {
             sideImage = null;
         }
-        if (attackImages != null) {
-            attackImages = null;
+        if (jumpImages != null) {
+            jumpImages = null;
         }
-        if (crouchImages != null) {
-            crouchImages = null;
+        if (climbImages != null) {
+            climbImages = null;
         }
-        // walkImages is kept, since paint compares currentImage with walkImages[2] on every call.
-        if (walkImages != null) {
+        // strikeImages is kept, since paint compares currentImage with strikeImages[2] on every call.
+        if (strikeImages != null) {
         }
         System.gc();
     }
@@ -199,17 +199,17 @@ public class Player extends Sprite {
         }
         if (i < bullet.length) {
             // facing * 2 - 1 maps 0 to -1 and 1 to +1. The stone starts at x - 4 facing right and
-            // x + 4 facing left. Its y is 18 px above posY, or 14 px in variant 1.
+            // x + 4 facing left. Its y is 18 px above posY, or 14 px when savedState is 1.
             bullet[i][0] = (short) (x - (((facing * 2) - 1) * 4));
-            bullet[i][1] = (short) (y - 30 + 12 + variant * 4);
+            bullet[i][1] = (short) (y - 30 + 12 + savedState * 4);
             bullet[i][2] = 1;
             bullet[i][3] = facing;
             GameScreen.clearState(1);
             return true;
         } else {
-            // A full array ends throwing. hitState 0 keeps hitBullet from reading bullets, which
+            // A full array ends throwing. throwMode 0 keeps hitBullet from reading bullets, which
             // is dropped here.
-            hitState = 0;
+            throwMode = 0;
             bullets = null;
             spareImage = null;
             System.gc();
@@ -219,8 +219,8 @@ public class Player extends Sprite {
 
 
     public boolean hitBullet(short x, short y, byte[] dimensions) {
-        // With hitState 0 the bullets array may be null, so this test must come first.
-        if (hitState == 0) {
+        // With throwMode 0 the bullets array may be null, so this test must come first.
+        if (throwMode == 0) {
             return false;
         }
 
@@ -264,16 +264,16 @@ public class Player extends Sprite {
 
 
     // 动画
-    void walk() {
-        // A walk cycle returns posX to where it started. In variant 0 the steps add 4 at frame 0
-        // and 8 at frame 2, and the end takes 12 back. In the other variant 4 is added and 4 taken
+    void strike() {
+        // A strike returns posX to where it started. With savedState 0 the steps add 4 at frame 0
+        // and 8 at frame 2, and the end takes 12 back. With savedState 1, 4 is added and 4 taken
         // back. Facing left mirrors every sign.
-        mirrored = true;
-        if (frame == walkImages.length) {
-            mirrored = false;
-            state = variant;
+        striking = true;
+        if (frame == strikeImages.length) {
+            striking = false;
+            state = savedState;
             frame = 0;
-            if (variant == 0) {
+            if (savedState == 0) {
                 if (facing == 1) {
                     posX -= 12;
                 } else {
@@ -292,14 +292,14 @@ public class Player extends Sprite {
         }
 
         // A reloaded set has only three slots, so its cycle ends after frame 2 instead of 3.
-        if (walkImages == null) {
+        if (strikeImages == null) {
             try {
-                walkImages = new Image[3];
-                for (int i = 0; i < walkImages.length; i++) {
-                    if (variant == 0) {
-                        walkImages[i] = GameScreen.loadImage("boyf" + (i + 2));
+                strikeImages = new Image[3];
+                for (int i = 0; i < strikeImages.length; i++) {
+                    if (savedState == 0) {
+                        strikeImages[i] = GameScreen.loadImage("boyf" + (i + 2));
                     } else {
-                        walkImages[i] = GameScreen.loadImage("boysf" + (i + 2));
+                        strikeImages[i] = GameScreen.loadImage("boysf" + (i + 2));
                     }
                 }
             } catch (Exception e) {
@@ -307,9 +307,9 @@ public class Player extends Sprite {
             }
         }
 
-        currentImage = walkImages[frame];
+        currentImage = strikeImages[frame];
         // 每一帧人物横向位置调整
-        if (variant == 0) {
+        if (savedState == 0) {
             switch (frame) {
                 case 0:
                     if (facing == 1) {
@@ -339,9 +339,9 @@ public class Player extends Sprite {
         frame++;
     }
 
-    void updateAttack() {
+    void updateThrow() {
         // animStep cycles 0, 1, 2 (modulo MAX_STEP + 1). The stone is thrown at 2, and at 0 the
-        // action ends by restoring the state saved in variant with type 5.
+        // action ends by restoring savedState with type 5.
         animStep++;
         animStep %= MAX_STEP + 1;
 
@@ -352,27 +352,27 @@ public class Player extends Sprite {
                     state = 4;
                     animStep = 0;
                     frame = 0;
-                    jumpImages = null;
+                    throwImages = null;
                     System.gc();
                     return;
                 }
 
-                if (jumpImages == null) {
+                if (throwImages == null) {
                     try {
-                        jumpImages = new Image[2];
-                        jumpImages[0] = GameScreen.loadImage("boyf4");
-                        jumpImages[1] = GameScreen.loadImage("boysf4");
+                        throwImages = new Image[2];
+                        throwImages[0] = GameScreen.loadImage("boyf4");
+                        throwImages[1] = GameScreen.loadImage("boysf4");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-                // variant is 0 or 1 here, the state saved by handleAction, and it picks one of the
+                // savedState is 0 or 1 here, the state saved by handleAction, and it picks one of the
                 // two images.
-                currentImage = jumpImages[variant];
+                currentImage = throwImages[savedState];
                 break;
             case 0:
-                state = variant;
+                state = savedState;
                 type = 5;
                 break;
         }
@@ -380,21 +380,21 @@ public class Player extends Sprite {
 
     // 发射子弹
     void handleAction() {
-        // From standing or the side pose, the current state is saved in variant and action state 4
-        // begins. animate then picks walk or throw by hitState.
+        // From standing or the side pose, the current state is saved in savedState and action state 4
+        // begins. animate then picks strike or throw by throwMode.
         if (state == 0 || (state == 1 && type == 5)) {
-            variant = state;
+            savedState = state;
             frame = 0;
             state = 4;
             return;
         }
 
         // While jumping or falling (types 4 and 6) a stone is thrown at once, but only when
-        // hitState is 1.
+        // throwMode is 1.
         if (state == 1 && (type == 4 || type == 6)) {
-            if (hitState == 1) {
+            if (throwMode == 1) {
                 if (!spawnBullet(bullets, posX, posY)) {
-                    jumpImages = null;
+                    throwImages = null;
                     System.gc();
                     return;
                 }
@@ -402,16 +402,16 @@ public class Player extends Sprite {
                 return;
             }
 
-            if (jumpImages == null) {
+            if (throwImages == null) {
                 try {
-                    jumpImages = new Image[2];
-                    jumpImages[0] = GameScreen.loadImage("boyf4");
-                    jumpImages[1] = GameScreen.loadImage("boysf4");
+                    throwImages = new Image[2];
+                    throwImages[0] = GameScreen.loadImage("boyf4");
+                    throwImages[1] = GameScreen.loadImage("boysf4");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            currentImage = jumpImages[0];
+            currentImage = throwImages[0];
         }
     }
 
@@ -438,9 +438,9 @@ public class Player extends Sprite {
 
         releaseImages();
 
-        // While attackIndex is set, the tile test is skipped. (frame + 1) % 2 * 2 turns an even
+        // While platformIndex is set, the tile test is skipped. (frame + 1) % 2 * 2 turns an even
         // frame into 2 and an odd one into 0.
-        if (attackIndex != -1) {
+        if (platformIndex != -1) {
             frame++;
             frame %= 2;
             frame *= 2;
@@ -514,7 +514,7 @@ public class Player extends Sprite {
         if (state == 1 && type > 1) return;
 
         releaseImages();
-        if (attackIndex != -1) {
+        if (platformIndex != -1) {
             frame++;
             frame %= 2;
             frame *= 2;
@@ -569,7 +569,7 @@ public class Player extends Sprite {
     }
 
     // 向前跳起
-    void tryAttack() {
+    void jumpForward() {
         if (state == 1 && type == 5) {
             state = 0;
             return;
@@ -587,18 +587,18 @@ public class Player extends Sprite {
                     map.tileMap[index[0] + (facing * 2 - 1)][index[1] - 1] == 17 ||
                     map.tileMap[index[0] + (facing * 2 - 1)][index[1] - 1] == 20 ||
                     map.tileMap[index[0] + (facing * 2 - 1)][index[1] - 1] == 23) {
-                if (attackImages == null) {
+                if (jumpImages == null) {
                     try {
-                        attackImages = new Image[3];
-                        attackImages[2] = GameScreen.loadImage("boyw3");
-                        attackImages[0] = swingImages[0];
-                        attackImages[1] = swingImages[1];
+                        jumpImages = new Image[3];
+                        jumpImages[2] = GameScreen.loadImage("boyw3");
+                        jumpImages[0] = walkImages[0];
+                        jumpImages[1] = walkImages[1];
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                stance = 0;
-                attackIndex = -1;
+                climbDir = 0;
+                platformIndex = -1;
                 type = 4;
                 state = 1;
                 frame = 0;
@@ -611,13 +611,13 @@ public class Player extends Sprite {
     }
 
     // 向上攀爬
-    void tryCrouch() {
-        stance = 0;
+    void climbUp() {
+        climbDir = 0;
 
         if (state == 1 && type == 5) {
             state = 0;
             sideImage = null;
-            if (walkImages != null) {
+            if (strikeImages != null) {
             }
             System.gc();
             return;
@@ -636,11 +636,11 @@ public class Player extends Sprite {
         if (state != 0) return;
 
         if (map.tileMap[index[0]][index[1] - 1] == 2) {
-            if (crouchImages == null) {
+            if (climbImages == null) {
                 try {
-                    crouchImages = new Image[2];
-                    for (int i = 0; i < crouchImages.length; i++) {
-                        crouchImages[i] =
+                    climbImages = new Image[2];
+                    for (int i = 0; i < climbImages.length; i++) {
+                        climbImages[i] =
                                 GameScreen.loadImage("boyc" + (i + 1));
                     }
                 } catch (Exception e) {
@@ -675,11 +675,11 @@ public class Player extends Sprite {
 
     // 向下键
     void tryDuck() {
-        stance = 1;
+        climbDir = 1;
 
-        if (attackIndex != -1) {
+        if (platformIndex != -1) {
             type = 5;
-            if (walkImages != null) {
+            if (strikeImages != null) {
                 System.gc();
             }
             state = 1;
@@ -706,11 +706,11 @@ public class Player extends Sprite {
                 map.tileMap[index[0]][index[1]] == 6) {
             // Climbing down starts only on tile code 5 or 6, within the top 4 px of the row.
             if (index[3] < 4) {
-                if (crouchImages == null) {
+                if (climbImages == null) {
                     try {
-                        crouchImages = new Image[2];
-                        for (int i = 0; i < crouchImages.length; i++) {
-                            crouchImages[i] =
+                        climbImages = new Image[2];
+                        for (int i = 0; i < climbImages.length; i++) {
+                            climbImages[i] =
                                     GameScreen.loadImage("boyc" +
                                             (i + 1));
                         }
@@ -745,7 +745,7 @@ public class Player extends Sprite {
             // Pressing down anywhere else takes the side pose (type 5) and loads its image.
             type = 5;
 
-            if (walkImages != null) {
+            if (strikeImages != null) {
                 System.gc();
             }
             state = 1;
@@ -847,10 +847,10 @@ public class Player extends Sprite {
 
             // 左右移动
             if (type == 0 || type == 1) {
-                // While walking without attackIndex, standing in a tile from this set starts a
+                // While walking without platformIndex, standing in a tile from this set starts a
                 // fall through stop(). This applies past offset 4 facing right or before offset 28
                 // facing left.
-                if (attackIndex == -1 && (map.tileMap[temp[0]][temp[1]] == 0 ||
+                if (platformIndex == -1 && (map.tileMap[temp[0]][temp[1]] == 0 ||
                         map.tileMap[temp[0]][temp[1]] == 16 ||
                         map.tileMap[temp[0]][temp[1]] == 17 ||
                         map.tileMap[temp[0]][temp[1]] == 20 ||
@@ -920,7 +920,7 @@ public class Player extends Sprite {
                 // Climbing up ends on tile code 5 or 6. On the row above, within its top 4 px, the
                 // player is lifted 16 px onto it. On the current row the lift is 4 px, unless the
                 // player is already within 4 px of its top.
-                if (stance == 0) {
+                if (climbDir == 0) {
                     if ((map.tileMap[temp[0]][temp[1] - 1] == 5 ||
                             map.tileMap[temp[0]][temp[1] - 1] == 6) &&
                             temp[3] < 4) {
@@ -944,7 +944,7 @@ public class Player extends Sprite {
                         frame = 0;
                         offsetY = 0;
                     }
-                } else if (stance == 1 &&
+                } else if (climbDir == 1 &&
                         (map.tileMap[temp[0]][temp[1]] == 1 ||
                                 map.tileMap[temp[0]][temp[1]] == 3 ||
                                 map.tileMap[temp[0]][temp[1]] == 4 ||
@@ -1186,11 +1186,11 @@ public class Player extends Sprite {
                 switch (type) {
                     case 0:
                     case 1:
-                        // frame wraps to 0..3 before indexing. swingImages repeats two images, so
+                        // frame wraps to 0..3 before indexing. walkImages repeats two images, so
                         // they alternate.
                         frame %= 4;
                         currentImage =
-                                swingImages[frame];
+                                walkImages[frame];
                         frame++;
                         break;
                     case 2:
@@ -1200,18 +1200,18 @@ public class Player extends Sprite {
                             frame++;
                             frame %= 2;
                         }
-                        currentImage = crouchImages[frame];
+                        currentImage = climbImages[frame];
                         break;
 
                     case 4:
-                        // attackImages is read before frame advances, so frame must stay within
+                        // jumpImages is read before frame advances, so frame must stay within
                         // the three slots 0..2.
-                        currentImage = attackImages[frame];
+                        currentImage = jumpImages[frame];
 
                         // animStep 1 is the jump on the spot: the same 16 px rise and fall with no
                         // horizontal step.
                         if (animStep == 1) {
-                            attackIndex = -1;
+                            platformIndex = -1;
                             frame++;
                             frame %= (MAX_STEP + 1);
                             if (frame == 1) {
@@ -1232,7 +1232,7 @@ public class Player extends Sprite {
                         // and drops 16 at frame 0, so height is restored. offsetX is -24 facing
                         // right and 24 facing left on each tick.
                         if (animStep == 2) {      // 向前跳
-                            attackIndex = -1;
+                            platformIndex = -1;
                             frame++;
                             frame %= (MAX_STEP + 1);
                             offsetX = (short) (-((facing * 2) - 1) * 24);
@@ -1263,22 +1263,22 @@ public class Player extends Sprite {
                             offsetX = 0;
                             currentImage = restImage;
 
-                            if (hurtImage != null) {
-                                hurtImage = null;
+                            if (fallImage != null) {
+                                fallImage = null;
                                 System.gc();
                             }
                             return;
                         } else if (frame == 3) {
                             frame--;
                         }
-                        if (hurtImage == null) {
+                        if (fallImage == null) {
                             try {
-                                hurtImage = swingImages[0];
+                                fallImage = walkImages[0];
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        currentImage = hurtImage;
+                        currentImage = fallImage;
                         break;
                 }
                 break;
@@ -1294,11 +1294,11 @@ public class Player extends Sprite {
                 }
                 break;
             case 4:
-                // hitState decides whether the action state plays a walk cycle or a throw.
-                if (hitState == 0) {
-                    walk();
+                // throwMode decides whether the action state plays a strike or a throw.
+                if (throwMode == 0) {
+                    strike();
                 } else {
-                    updateAttack();
+                    updateThrow();
                 }
         }
     }
@@ -1316,7 +1316,7 @@ public class Player extends Sprite {
                 if (facing == 1) {
                     // The third walk image is drawn with the weapon 28 px right and 5 px higher.
                     // LEFT | BOTTOM puts the feet at posY - 2.
-                    if (currentImage == walkImages[2]) {
+                    if (currentImage == strikeImages[2]) {
                         g.drawImage(currentImage, posX - 12, posY - 2, (Graphics.LEFT | Graphics.BOTTOM));
                         g.drawImage(weaponImage, posX - 12 + 28, posY - 2 - 5, (Graphics.LEFT | Graphics.BOTTOM));
                     } else {
@@ -1325,17 +1325,17 @@ public class Player extends Sprite {
                 } else { // 翻转显示
                     // Facing left uses the DirectGraphics horizontal flip, with its own offsets.
                     DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-                    if (currentImage == walkImages[2]) {
-                        dg.drawImage(currentImage, mirrored ? posX - 2 : posX - 2, posY - 2, (Graphics.LEFT | Graphics.BOTTOM), DirectGraphics.FLIP_HORIZONTAL);
-                        dg.drawImage(weaponImage, mirrored ? posX - 2 - 18 : posX - 2 - 18, posY - 2 - 5, (Graphics.LEFT | Graphics.BOTTOM), DirectGraphics.FLIP_HORIZONTAL);
+                    if (currentImage == strikeImages[2]) {
+                        dg.drawImage(currentImage, posX - 2, posY - 2, (Graphics.LEFT | Graphics.BOTTOM), DirectGraphics.FLIP_HORIZONTAL);
+                        dg.drawImage(weaponImage, posX - 2 - 18, posY - 2 - 5, (Graphics.LEFT | Graphics.BOTTOM), DirectGraphics.FLIP_HORIZONTAL);
                     } else {
-                        dg.drawImage(currentImage, mirrored ? posX - 2 : posX - 2, posY - 2, (Graphics.LEFT | Graphics.BOTTOM), DirectGraphics.FLIP_HORIZONTAL);
+                        dg.drawImage(currentImage, posX - 2, posY - 2, (Graphics.LEFT | Graphics.BOTTOM), DirectGraphics.FLIP_HORIZONTAL);
                     }
                 }
             }
         } else {
             if (facing == 1) {
-                if (currentImage == walkImages[2]) {
+                if (currentImage == strikeImages[2]) {
                     g.drawImage(currentImage, posX - 12, posY - 2, (Graphics.LEFT | Graphics.BOTTOM));
                     g.drawImage(weaponImage, posX - 12 + 28, posY - 2 - 5, (Graphics.LEFT | Graphics.BOTTOM));
                 } else {
@@ -1352,11 +1352,11 @@ public class Player extends Sprite {
 
             } else { // 翻转显示
                 DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-                if (currentImage == walkImages[2]) {
-                    dg.drawImage(currentImage, mirrored ? posX - 2 - 12 : posX - 2 - 12, posY - 2, (Graphics.LEFT | Graphics.BOTTOM), DirectGraphics.FLIP_HORIZONTAL);
-                    dg.drawImage(weaponImage, mirrored ? posX - 2 - 18 - 10 : posX - 2 - 18 - 10, posY - 2 - 5, (Graphics.LEFT | Graphics.BOTTOM), DirectGraphics.FLIP_HORIZONTAL);
+                if (currentImage == strikeImages[2]) {
+                    dg.drawImage(currentImage, posX - 2 - 12, posY - 2, (Graphics.LEFT | Graphics.BOTTOM), DirectGraphics.FLIP_HORIZONTAL);
+                    dg.drawImage(weaponImage, posX - 2 - 18 - 10, posY - 2 - 5, (Graphics.LEFT | Graphics.BOTTOM), DirectGraphics.FLIP_HORIZONTAL);
                 } else {
-                    dg.drawImage(currentImage, mirrored ? posX - 2 - 12 : posX - 2 - 12, posY - 2, (Graphics.LEFT | Graphics.BOTTOM), DirectGraphics.FLIP_HORIZONTAL);
+                    dg.drawImage(currentImage, posX - 2 - 12, posY - 2, (Graphics.LEFT | Graphics.BOTTOM), DirectGraphics.FLIP_HORIZONTAL);
                     // Mirrored, the star sits at posX - 8, which is posX - 10 + 20 - 6 - 12 with
                     // size[0] at 20. Facing right it sits at posX - 10. In both cases its top is
                     // at posY - 30.

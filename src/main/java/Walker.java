@@ -105,7 +105,7 @@ public class Walker extends Sprite {
         }
         //</editor-fold>
         //<editor-fold defaultstate="collapsed" desc="player-walker collision">
-        ativAtivCollide = overlaps(p.mirrored ? (short) (p.posX + (Player.facing * 2 - 1) * 15) : p.posX, p.posY, p.size);
+        ativAtivCollide = overlaps(p.striking ? (short) (p.posX + (Player.facing * 2 - 1) * 15) : p.posX, p.posY, p.size);
         playerDir = p.posX - posX;
         if (ativAtivCollide) {
             // Each blow costs 2 hits, so types 0 and 1 die on the first and the six-hit type dies
@@ -142,7 +142,7 @@ public class Walker extends Sprite {
                         if ((p.state == 1) && (p.type == 5)) {
                             p.state = 2;
                             Player.frame = 0;
-                            if (Player.walkImages != null) {
+                            if (Player.strikeImages != null) {
                                 System.gc();
                             }
                         } else if (p.type < 2 && (p.state == 1) || p.state == 0) {

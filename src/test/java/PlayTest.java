@@ -277,7 +277,7 @@ public class PlayTest {
         platform.moveBy((short) (p.posX - platform.posX), (short) (p.posY + 14 - platform.posY));
         int gap = g.worldX() - (platform.posX - MapRenderer.offsetX);
         g.frames(10);
-        assertEquals(platform.owner, Player.attackIndex);
+        assertEquals(platform.owner, Player.platformIndex);
         assertEquals("carried", gap, g.worldX() - (platform.posX - MapRenderer.offsetX));
     }
 

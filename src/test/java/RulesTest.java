@@ -105,15 +105,15 @@ public class RulesTest {
         Player p = g.player();
         Platform ride = new Platform(g.screen, p.posX, (short) (p.posY + 14), (byte) 10, (short) 64, (byte) 0);
         ride.update();
-        assertEquals(0, Player.attackIndex);
+        assertEquals(0, Player.platformIndex);
         g.frames(1);
         assertEquals("carried 4 px", 51, g.worldX());
         ride.moveBy((short) 100, (short) 0);
         ride.update();
-        assertEquals("released", -1, Player.attackIndex);
+        assertEquals("released", -1, Player.platformIndex);
         assertEquals("falls", 6, p.type);
         new Platform(g.screen, p.posX, (short) (p.posY + 14), (byte) 11, (short) 64, (byte) 1).update();
-        assertEquals("a lift catches a faller", 1, Player.attackIndex);
+        assertEquals("a lift catches a faller", 1, Player.platformIndex);
         assertEquals(0, p.state);
     }
 
