@@ -12,7 +12,7 @@ public class EggShooter extends Sprite {
 		posY = 0;		
 		this.type = type;		
 		gameCanvas = thescreen;		
-		level = gameCanvas.mapRenderer;
+		map = gameCanvas.mapRenderer;
 		loadImages();
 		switch(type){
 		case 0:
@@ -52,9 +52,9 @@ public class EggShooter extends Sprite {
 		 * given walker and damages it.
 		 */
 		if(state != 0) {
-		if(Player.paused)
+		if(Player.eggsEnabled)
 		if(active)
-		if(shotsLeft > 0){
+		if(eggShots > 0){
     	if(sprite.state != 0 && sprite.state != 3){			
 		if(!sprite.hit){				
 			if(overlaps(sprite.posX, sprite.posY, sprite.size)){					
@@ -117,7 +117,7 @@ public class EggShooter extends Sprite {
 	private void aimAtTargets(Walker[] targets, Graphics g, int targetGroup){		
 		if(state != 0){
 		if(active)
-		if(Player.enabled){			
+		if(Player.iceEnabled){			
 			// The limit is a squared distance, so nothing 100 or more pixels from the player is
 			// chosen. For example, dx 60 and dy 80 gives exactly 10000, which is not closer.
 			int nearestTargetDist = 10000;
@@ -242,24 +242,24 @@ public class EggShooter extends Sprite {
 					+(targets[i].posY-gameCanvas.player.posY)*(targets[i].posY-gameCanvas.player.posY);
 					nearestTargetIndex = i; 					 
 									 
-					// The target is filed under the group of its own type: type 0 goes to group
-					// one, type 2 to group two, and any other type records nothing.
+					// The target is filed under its own type: type 0 as the nearest creature,
+					// type 2 as the nearest monster, and any other type records nothing.
 					if(targets[i].type == 0){
-						groupOneFound = true;
-						groupOneDist = nearestTargetDist;
-						groupOneIndex = nearestTargetIndex;
+						creatureFound = true;
+						creatureDist = nearestTargetDist;
+						creatureIndex = nearestTargetIndex;
 						}
 					else if(targets[i].type == 2){
-						groupTwoFound = true;
-						groupTwoDist = nearestTargetDist;
-						groupTwoIndex = nearestTargetIndex;				
+						monsterFound = true;
+						monsterDist = nearestTargetDist;
+						monsterIndex = nearestTargetIndex;				
 					}
 				}
 			}
 		}
 	}	
 		
-	static MapRenderer level;
+	static MapRenderer map;
 	short stepSize = 9;
 	static Image iceImage;
 	/**
@@ -272,8 +272,8 @@ public class EggShooter extends Sprite {
 
 	static Image eggSheet;
 	static Image[] eggFrames = new Image[3];
-	static byte eggsLeft = 0;
-	static byte shotsLeft = 0;
+	static byte iceShots = 0;
+	static byte eggShots = 0;
 	static boolean targetFound = false;
 	boolean active = false;	
 	byte[][] frameSizes = {{0,  0, 13, 17},
@@ -290,17 +290,17 @@ public class EggShooter extends Sprite {
 	byte explodeStep = 0;
 	byte frameIndex = 0;
 	
-	static int groupTwoIndex = 0;
-	static int groupOneIndex = 0;
+	static int monsterIndex = 0;
+	static int creatureIndex = 0;
 	static int chosenIndex = 0;
 	// 0 - creatures, 1 - monsters
 	static byte chosenSide = 0;
-	static boolean groupTwoFound = false;
-	static boolean groupOneFound = false;
+	static boolean monsterFound = false;
+	static boolean creatureFound = false;
 	static boolean chosen = false;
 	
-	static int groupTwoDist = 10000;
-	static int groupOneDist = 10000;
+	static int monsterDist = 10000;
+	static int creatureDist = 10000;
 	
 	static byte phase = 1;
 	
@@ -308,16 +308,16 @@ public class EggShooter extends Sprite {
 	 * Restores all shared aim state. The 10000 distances match the search limit.
 	 */
 	void resetAim(){
-		groupTwoIndex = 0;
-		groupOneIndex = 0;
+		monsterIndex = 0;
+		creatureIndex = 0;
 		chosenIndex = 0;
 		chosenSide = 0;
-		groupTwoFound = false;
-		groupOneFound = false;
+		monsterFound = false;
+		creatureFound = false;
 		chosen = false;
 		
-		groupTwoDist = 10000;
-		groupOneDist = 10000;
+		monsterDist = 10000;
+		creatureDist = 10000;
 		
 		phase = 1;
 		
@@ -340,10 +340,10 @@ public class EggShooter extends Sprite {
 		switch(type){
 		
 		case 0:								
-		if(shotsLeft >= 0){	
+		if(eggShots >= 0){	
 		if(state != 0)
 		if(active)
-		if(Player.paused)
+		if(Player.eggsEnabled)
 		if(state != 3){			
 			if(facing == 1) 
 				posX += stepSize;
@@ -364,22 +364,22 @@ public class EggShooter extends Sprite {
 			// Tiles are tested only while posY stays within -5..220. Outside that band, the egg
 			// counts as spent.
 			if(posY > -5 && posY <= 220){
-				tileCoords = toTileCoords(level.offsetX, level.offsetY);
+				tileCoords = toTileCoords(map.offsetX, map.offsetY);
 				if(tileCoords[1] >= 15) tileCoords[1] = 15;
 				// Past either end of the map, the end column is read.
 				if(tileCoords[0] < 0) tileCoords[0] = 0;
-				if(tileCoords[0] >= level.tileMap.length) tileCoords[0] = (short)(level.tileMap.length - 1);
+				if(tileCoords[0] >= map.tileMap.length) tileCoords[0] = (short)(map.tileMap.length - 1);
 			}
 			else{
-				if(shotsLeft > 0) shotsLeft -= 1;
+				if(eggShots > 0) eggShots -= 1;
 				state = 3;
 			}
 			// Tile values 0, 20 and 2 let the egg pass. Any other value stops it.
 			if(state == 1)
-			if(level.tileMap[tileCoords[0]][tileCoords[1]] != 0)
-			if(level.tileMap[tileCoords[0]][tileCoords[1]] != 20)
-			if(level.tileMap[tileCoords[0]][tileCoords[1]] != 2){
-				if(shotsLeft > 0) shotsLeft -= 1;
+			if(map.tileMap[tileCoords[0]][tileCoords[1]] != 0)
+			if(map.tileMap[tileCoords[0]][tileCoords[1]] != 20)
+			if(map.tileMap[tileCoords[0]][tileCoords[1]] != 2){
+				if(eggShots > 0) eggShots -= 1;
 				state = 3;
 			}				
 		}
@@ -400,48 +400,48 @@ public class EggShooter extends Sprite {
 		break;		
 		case 1:		
 		if(state != 0)
-		if(Player.enabled)
-		if(eggsLeft > 0){
+		if(Player.iceEnabled)
+		if(iceShots > 0){
 		// Phase 1 searches both groups once. Phase 2 plays the explosion on the choice over later
 		// paint calls.
 		if(phase == 1)
 		{			
-		findNearestTarget(gameCanvas.monsters, groupTwoDist, groupTwoIndex);
-		findNearestTarget(gameCanvas.creatures, groupOneDist, groupOneIndex);
+		findNearestTarget(gameCanvas.monsters, monsterDist, monsterIndex);
+		findNearestTarget(gameCanvas.creatures, creatureDist, creatureIndex);
 			
-		if(groupTwoFound && groupOneFound)
+		if(monsterFound && creatureFound)
 		{				
 		// When the distances are equal, the creature is chosen.
-		if(groupTwoDist >= groupOneDist){
-			chosenIndex = groupOneIndex;
+		if(monsterDist >= creatureDist){
+			chosenIndex = creatureIndex;
 			chosenSide = 0;
 			chosen = true;
 			phase = 2;
 		}			
 		else
-		if(groupTwoDist < groupOneDist){
-			chosenIndex = groupTwoIndex;
+		if(monsterDist < creatureDist){
+			chosenIndex = monsterIndex;
 			chosenSide = 1;
 			chosen = true;
 			phase = 2;
 		}									
 		}
 		else
-		if(groupTwoFound && !groupOneFound){
-			chosenIndex = groupTwoIndex;
+		if(monsterFound && !creatureFound){
+			chosenIndex = monsterIndex;
 			chosenSide = 1;
 			chosen = true;
 			phase = 2;
 		}
 		else
-		if(groupOneFound && !groupTwoFound){
-			chosenIndex = groupOneIndex;
+		if(creatureFound && !monsterFound){
+			chosenIndex = creatureIndex;
 			chosenSide = 0;
 			phase = 2;				
 			chosen = true;
 		}
 		else
-		if(!groupTwoFound && !groupOneFound){
+		if(!monsterFound && !creatureFound){
 			chosenIndex = 0;
 			chosen = false;
 			state = 0;
@@ -472,8 +472,8 @@ public class EggShooter extends Sprite {
 		 	gameCanvas.creatures[chosenIndex].hitsLeft -= gameCanvas.creatures[chosenIndex].hitsLeft;
 		 	if(gameCanvas.creatures[chosenIndex].hitsLeft <= 0)
 		 	if(explodeStep == explodeOffsets.length){
-		 		// An egg is used up only when the explosion sequence completes.
-		 		eggsLeft -= 1;
+		 		// An ice shot is used up only when the explosion sequence completes.
+		 		iceShots -= 1;
 		 		gameCanvas.creatures[chosenIndex].hit = true;
 		 		gameCanvas.creatures[chosenIndex].state = 2;		 		 
 		 		state = 0;
@@ -507,7 +507,7 @@ public class EggShooter extends Sprite {
 			
 		 	if(gameCanvas.monsters[chosenIndex].hitsLeft <= 0)
 		 	if(explodeStep == explodeOffsets.length){
-		 		eggsLeft -= 1;
+		 		iceShots -= 1;
 		 		gameCanvas.monsters[chosenIndex].hit = true;
 		 		gameCanvas.monsters[chosenIndex].state = 2;
 		 		state = 0;

@@ -1331,9 +1331,9 @@ class GameScreen extends FullCanvas {
         Font font8 = Font.getFont(0, 0, Font.SIZE_SMALL);
         g.setFont(font8);
 
-        g.drawString("x" + EggShooter.eggsLeft, i + 17, j + 2, 0);
+        g.drawString("x" + EggShooter.iceShots, i + 17, j + 2, 0);
 
-        g.drawString("x" + EggShooter.shotsLeft, i + 34 + 17, j + 2, 0);
+        g.drawString("x" + EggShooter.eggShots, i + 34 + 17, j + 2, 0);
 
     }
 
@@ -1575,8 +1575,8 @@ class GameScreen extends FullCanvas {
                     case 55:
 
                         // climbDir is only ever 0 or 1, so its tests refuse nothing. Only one ice
-                        // shot can be out at a time, and only while eggs remain.
-                        if (player.climbDir != 2 && player.climbDir != 3 && player.climbDir != 6 && !ice.active && EggShooter.eggsLeft > 0)
+                        // shot can be out at a time, and only while ice shots remain.
+                        if (player.climbDir != 2 && player.climbDir != 3 && player.climbDir != 6 && !ice.active && EggShooter.iceShots > 0)
                         {
                             ice.active = true;
                             ice.state = 1;
@@ -1584,7 +1584,7 @@ class GameScreen extends FullCanvas {
                         break;
                     case 57:
 
-                        if (player.climbDir != 2 && player.climbDir != 3 && player.climbDir != 6 && EggShooter.shotsLeft > 0)
+                        if (player.climbDir != 2 && player.climbDir != 3 && player.climbDir != 6 && EggShooter.eggShots > 0)
                         {
                             // Takes the first of the three eggs not already active; if all are
                             // active, the press does nothing.

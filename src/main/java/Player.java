@@ -50,8 +50,8 @@ public class Player extends Sprite {
     static byte animStep = 0;
     static byte frame = 0;
 
-    static boolean enabled = true;
-    static boolean paused = true;
+    static boolean iceEnabled = true;
+    static boolean eggsEnabled = true;
 
     boolean striking = false;
     // A thrown egg's {x, y} offset from the player: 5 right, 18 above posY.

@@ -84,8 +84,8 @@ public class PowerUp extends Sprite {
 			if(type == 2)
 			if(overlaps(player.posX, player.posY, player.size))
 			{			
-				EggShooter.eggsLeft = (byte)3;
-				Player.enabled = true;
+				EggShooter.iceShots = (byte)3;
+				Player.iceEnabled = true;
 				state = 0;
 			}								
 				break;
@@ -99,10 +99,10 @@ public class PowerUp extends Sprite {
 					gameCanvas.eggs[i].state = 0;
 				}
 				
-				EggShooter.shotsLeft = (byte)3;
-				Player.paused = true;				
+				EggShooter.eggShots = (byte)3;
+				Player.eggsEnabled = true;				
 				state = 0;
-				Player.paused = true;
+				Player.eggsEnabled = true;
 			}				
 				break;
 			case 5:

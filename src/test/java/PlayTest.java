@@ -145,12 +145,12 @@ public class PlayTest {
         assertFalse("no charge", GameScreen.ice.active);
 
         dropAtPlayer(g, 2);
-        assertEquals(3, EggShooter.eggsLeft);
+        assertEquals(3, EggShooter.iceShots);
         g.tap(Game.KEY_7);
         assertTrue(GameScreen.ice.active);
         g.frames(8);
         assertTrue(dead(panther));
-        assertEquals(2, EggShooter.eggsLeft);
+        assertEquals(2, EggShooter.iceShots);
         assertFalse(GameScreen.ice.active);
 
         // The exit is touched while an ice shot plays on creature 7, which level 2 lacks: the shot
@@ -164,14 +164,14 @@ public class PlayTest {
         g.until(1, 40);
         g.settle();
         assertFalse("the shot ends", GameScreen.ice.active);
-        assertEquals("and its charge stays", 2, EggShooter.eggsLeft);
+        assertEquals("and its charge stays", 2, EggShooter.iceShots);
         g.clearWalkers();
         Walker w = walkerAt(g, GameScreen.creatures[0], 40);
         g.frames(4);
         g.tap(Game.KEY_7);
         g.frames(8);
         assertTrue(dead(w));
-        assertEquals(1, EggShooter.eggsLeft);
+        assertEquals(1, EggShooter.iceShots);
     }
 
     @Test
@@ -182,7 +182,7 @@ public class PlayTest {
         assertFalse("no charge", GameScreen.eggs[0].active);
 
         dropAtPlayer(g, 3);
-        assertEquals(3, EggShooter.shotsLeft);
+        assertEquals(3, EggShooter.eggShots);
         g.tap(Game.KEY_9);
         EggShooter egg = GameScreen.eggs[0];
         assertEquals(1, egg.state);
@@ -196,7 +196,7 @@ public class PlayTest {
         }
         short[] tile = egg.toTileCoords(MapRenderer.offsetX, MapRenderer.offsetY);
         assertEquals("stopped on the floor", 1, MapRenderer.tileMap[tile[0]][tile[1]]);
-        assertEquals(2, EggShooter.shotsLeft);
+        assertEquals(2, EggShooter.eggShots);
         g.frames(4);
         assertEquals(0, egg.state);
 
@@ -231,7 +231,7 @@ public class PlayTest {
         }
         g.tap(Game.KEY_9);
         untilTheEggEnds(g, GameScreen.eggs[0]);
-        assertEquals("below the map", 2, EggShooter.shotsLeft);
+        assertEquals("below the map", 2, EggShooter.eggShots);
 
         // Set-up: the map's left end is open.
         for (int y = 0; y < 16; y++) {
@@ -240,7 +240,7 @@ public class PlayTest {
         g.hold(Game.KEY_4, 1);
         g.tap(Game.KEY_9);
         untilTheEggEnds(g, GameScreen.eggs[1]);
-        assertEquals("past the left end", 1, EggShooter.shotsLeft);
+        assertEquals("past the left end", 1, EggShooter.eggShots);
     }
 
     static void untilTheEggEnds(Game g, EggShooter egg) {

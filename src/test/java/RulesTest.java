@@ -175,7 +175,7 @@ public class RulesTest {
             GameScreen.eggs[i].active = true;
         }
         new PowerUp(g.screen, p.posX, p.posY, (byte) 3, (byte) 0).update();
-        assertEquals(3, EggShooter.shotsLeft);
+        assertEquals(3, EggShooter.eggShots);
         for (int i = 0; i < GameScreen.eggs.length; i++) {
             assertFalse(GameScreen.eggs[i].active);
             assertEquals(0, GameScreen.eggs[i].state);
