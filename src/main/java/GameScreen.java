@@ -643,26 +643,25 @@ class GameScreen extends FullCanvas {
 
     /**
      * mapImages[2] is a vertical strip of 6 by 8 cells: digit d sits at source y d × 8 and the
-     * colon at cell 10, y 80. The local y is a second x position for the minutes, offsetX - 18.
+     * colon at cell 10, y 80. minsX is the x position for the minutes, offsetX - 18.
      * With offsetX 48 the glyphs land at x 20 and 28 for minutes, 34 for the colon, and 40 and 48
      * for seconds. Only the last two digits of each value are shown.
      */
     void drawNumbers(Graphics g, int offsetX, int offsetY, int mins, int secs)
     {
         //drawing seconds
-        int x = offsetX + 0;
-        int y = offsetX - 18;
+        int minsX = offsetX - 18;
 
-        drawClipped(g, x + 0, offsetY, mapImages[2], 0, (secs % 10) * 8, 6, 8);
+        drawClipped(g, offsetX, offsetY, mapImages[2], 0, (secs % 10) * 8, 6, 8);
         int secsI = secs / 10;
-        drawClipped(g, x - 8, offsetY, mapImages[2], 0, (secsI % 10) * 8, 6, 8);
+        drawClipped(g, offsetX - 8, offsetY, mapImages[2], 0, (secsI % 10) * 8, 6, 8);
 
-        drawClipped(g, x - 14, offsetY, mapImages[2], 0, 10 * 8, 6, 8); //draw colon
+        drawClipped(g, offsetX - 14, offsetY, mapImages[2], 0, 10 * 8, 6, 8); //draw colon
 
         //drawing mins
-        drawClipped(g, y - 2, offsetY, mapImages[2], 0, (mins % 10) * 8, 6, 8);
+        drawClipped(g, minsX - 2, offsetY, mapImages[2], 0, (mins % 10) * 8, 6, 8);
         int minsI = mins / 10;
-        drawClipped(g, y - 10, offsetY, mapImages[2], 0, (minsI % 10) * 8, 6, 8);
+        drawClipped(g, minsX - 10, offsetY, mapImages[2], 0, (minsI % 10) * 8, 6, 8);
     }
 
     void drawHealth(Graphics g)
@@ -985,21 +984,21 @@ class GameScreen extends FullCanvas {
         }
     }
 
-    private void drawLoadingBar(Graphics g1)
+    private void drawLoadingBar(Graphics g)
     {
-        g1.setColor(0xff0000);
-        g1.drawRect(23, 90, 81, 7); //progressbar
-        g1.fillRect(22, 91, 1, 6); //vline
-        g1.fillRect(105, 91, 1, 6);//vline
-        g1.fillRect(21, 92, 1, 4); //vline
-        g1.fillRect(106, 92, 1, 4);//vline
+        g.setColor(0xff0000);
+        g.drawRect(23, 90, 81, 7); //progressbar
+        g.fillRect(22, 91, 1, 6); //vline
+        g.fillRect(105, 91, 1, 6);//vline
+        g.fillRect(21, 92, 1, 4); //vline
+        g.fillRect(106, 92, 1, 4);//vline
 
-        g1.setColor(98, 86, 235);
-        g1.drawString("加载中...", (screenWidth / 2) - 25, screenHeight / 2, 0);
+        g.setColor(98, 86, 235);
+        g.drawString("加载中...", (screenWidth / 2) - 25, screenHeight / 2, 0);
 
         // The bar grows 8 pixels per step, so 10 steps fill 80 pixels, x 24 to 103, inside the
         // outline drawn from x 23 to 104.
-        g1.fillRect(24, 91, (loadStep) * 8, 6); //fill colors
+        g.fillRect(24, 91, (loadStep) * 8, 6); //fill colors
 
         //call loading asset loader
         if (frameCounter < 3)
@@ -1095,13 +1094,13 @@ class GameScreen extends FullCanvas {
     // Rendering
     // /////////////////////////////////////////////
 
-    private void drawMainMenu(Graphics g2)
+    private void drawMainMenu(Graphics g)
     {
-        mapRenderer.drawBackground(g2);
+        mapRenderer.drawBackground(g);
 
         if (overlayShown)
         {
-            mapRenderer.drawBackground(g2);
+            mapRenderer.drawBackground(g);
         }
         int row = 0;
 
@@ -1110,15 +1109,15 @@ class GameScreen extends FullCanvas {
         {
             // loadStep is the menu cursor here. The selected entry gets a black outline and the
             // others a blue one.
-            drawOutlinedText(g2, "开始游戏", 42, 25, (loadStep == 0) ? 0 : 0x5460ff, 0xffffff, Graphics.TOP | Graphics.LEFT);
+            drawOutlinedText(g, "开始游戏", 42, 25, (loadStep == 0) ? 0 : 0x5460ff, 0xffffff, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
-            drawOutlinedText(g2, "继续游戏", 42, 25, (loadStep == 0) ? 0 : 0x5460ff, 0xffffff, Graphics.TOP | Graphics.LEFT);
+            drawOutlinedText(g, "继续游戏", 42, 25, (loadStep == 0) ? 0 : 0x5460ff, 0xffffff, Graphics.TOP | Graphics.LEFT);
         }
-        drawOutlinedText(g2, "游戏帮助", 42, 40, (loadStep == 1) ? 0 : 0x5460ff, 0xffffff, Graphics.TOP | Graphics.LEFT);
-        drawOutlinedText(g2, "   关于", 42, 55, (loadStep == 2) ? 0 : 0x5460ff, 0xffffff, Graphics.TOP | Graphics.LEFT);
-        drawOutlinedText(g2, "退出游戏", 42, 70, (loadStep == 3) ? 0 : 0x5460ff, 0xffffff, Graphics.TOP | Graphics.LEFT);
+        drawOutlinedText(g, "游戏帮助", 42, 40, (loadStep == 1) ? 0 : 0x5460ff, 0xffffff, Graphics.TOP | Graphics.LEFT);
+        drawOutlinedText(g, "   关于", 42, 55, (loadStep == 2) ? 0 : 0x5460ff, 0xffffff, Graphics.TOP | Graphics.LEFT);
+        drawOutlinedText(g, "退出游戏", 42, 70, (loadStep == 3) ? 0 : 0x5460ff, 0xffffff, Graphics.TOP | Graphics.LEFT);
 
         System.gc();
 
@@ -1265,17 +1264,17 @@ class GameScreen extends FullCanvas {
         dirty = false;
     }
 
-    void drawCornerWipe(Graphics g3)
+    void drawCornerWipe(Graphics g)
     {
         // Squares grow from the four corners by 2 pixels a frame, up to 66.
-        g3.setColor(0);
+        g.setColor(0);
         frameCounter += 2;
         if (frameCounter < 66)
         {
-            g3.fillRect(0, 0, frameCounter, frameCounter);                        // tl
-            g3.fillRect(0, screenHeight - (frameCounter), frameCounter, frameCounter);            // bl
-            g3.fillRect(screenWidth - (frameCounter), 0, frameCounter, frameCounter);             // tr
-            g3.fillRect(screenWidth - (frameCounter), screenHeight - (frameCounter), frameCounter, frameCounter);// br
+            g.fillRect(0, 0, frameCounter, frameCounter);                        // tl
+            g.fillRect(0, screenHeight - (frameCounter), frameCounter, frameCounter);            // bl
+            g.fillRect(screenWidth - (frameCounter), 0, frameCounter, frameCounter);             // tr
+            g.fillRect(screenWidth - (frameCounter), screenHeight - (frameCounter), frameCounter, frameCounter);// br
         }
         else
         {

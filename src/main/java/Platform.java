@@ -13,14 +13,14 @@ public class Platform extends Sprite {
     short range = 0;
     int timer = 0;
 
-    public Platform(GameScreen scr, short startX, short startY, byte type, short range, byte chain) {
+    public Platform(GameScreen scr, short startX, short startY, byte type, short range, byte owner) {
         this.gameCanvas = scr;
         setPosition(startX, startY);
         this.baseX = startX;
         this.baseY = startY;
         this.type = type;
         this.range = range;
-        this.owner = chain;
+        this.owner = owner;
         dir = 0;
         state = 1;
         size[0] = 20;

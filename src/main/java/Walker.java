@@ -82,7 +82,7 @@ public class Walker extends Sprite {
     /**
      * When p.hitBullet reports a hit, the walker stops and enters death state 2 at once.
      */
-    boolean hitPlayer(Player p) {
+    boolean hitByBullet(Player p) {
         if (p.hitBullet(posX, posY, size)) {
             frame = 0;
             velocityX = 0;
@@ -95,19 +95,19 @@ public class Walker extends Sprite {
     }
 
     private void update(Player p) {
-        boolean ativAtivCollide;
+        boolean touching;
         int playerDir; //player proximity direction
         int dist = posX - startX;
 
         //<editor-fold defaultstate="collapsed" desc="player-bullet collision">
-        if (hitPlayer(p)) {
+        if (hitByBullet(p)) {
             return;
         }
         //</editor-fold>
         //<editor-fold defaultstate="collapsed" desc="player-walker collision">
-        ativAtivCollide = overlaps(p.striking ? (short) (p.posX + (Player.facing * 2 - 1) * 15) : p.posX, p.posY, p.size);
+        touching = overlaps(p.striking ? (short) (p.posX + (Player.facing * 2 - 1) * 15) : p.posX, p.posY, p.size);
         playerDir = p.posX - posX;
-        if (ativAtivCollide) {
+        if (touching) {
             // Each blow costs 2 hits, so types 0 and 1 die on the first and the six-hit type dies
             // on the third.
             if ((p.state == 4) && (playerDir * (Player.facing * 2 - 1) <= 0)) {//player hits the walker while facing it in state 4
@@ -305,7 +305,7 @@ public class Walker extends Sprite {
                     state = 1;
                     velocityX = (short) ((direction * 2 - 1) * 4);//2x speed
                 }
-                if (hitPlayer(GameScreen.player)) {
+                if (hitByBullet(GameScreen.player)) {
                     return;
                 }
                 break;
