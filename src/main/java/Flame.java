@@ -158,21 +158,20 @@ public class Flame extends Sprite {
         // (animFrame % 3) + 1 picks fire1 to fire3.
         animFrame = animFrame > 10 ? 0 : ++animFrame;
         if (state != 3) {
-            // Only lit slots before the marker draw, all at (posX, posY); anchor 36 is BOTTOM |
-            // LEFT.
+            // Only lit slots before the marker draw, all at (posX, posY).
             for (int i = 0; i < slotStates.length; i++) {
                 if (slotStates[i] == 2) {
                     break;
                 }
                 if (slotStates[i] != 0) {
                     if (animFrame < 5) {
-                        g.drawImage(flameImages[(animFrame%3)+1], posX, posY, 36);
+                        g.drawImage(flameImages[(animFrame%3)+1], posX, posY, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
             }
         }
         // fire0 is always drawn, anchored TOP | LEFT.
-        g.drawImage(flameImages[0], posX+2, posY, 20);
+        g.drawImage(flameImages[0], posX+2, posY, Graphics.TOP | Graphics.LEFT);
     }
 }
 //</editor-fold>

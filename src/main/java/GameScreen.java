@@ -1461,8 +1461,7 @@ class GameScreen extends FullCanvas {
     {
 
         // -1 to -4 are the directional keys paired with 2, 8, 4 and 6, and -6 and -7 are the left
-        // and right soft keys. 42, 51, 53, 55 and 57 are the character codes of '*', '3', '5', '7'
-        // and '9'.
+        // and right soft keys.
         switch (screenState)
         {
             //Menu state
@@ -1512,7 +1511,7 @@ class GameScreen extends FullCanvas {
                         }
 
                         break;
-                    case 42:
+                    case KEY_STAR:
                         if (soundEnabled)
                         {
                             soundEnabled = false;
@@ -1538,7 +1537,7 @@ class GameScreen extends FullCanvas {
                     case -7:
                         screenState = 7;
                         break;
-                    case 42:
+                    case KEY_STAR:
 
                         if (soundEnabled)
                         {
@@ -1568,10 +1567,10 @@ class GameScreen extends FullCanvas {
                         player.moveLeft();
 
                         break;
-                    case 51:
+                    case KEY_NUM3:
                         player.jumpForward();
                         break;
-                    case 55:
+                    case KEY_NUM7:
 
                         // climbDir is only ever 0 or 1, so its tests refuse nothing. Only one ice
                         // shot can be out at a time, and only while ice shots remain.
@@ -1581,7 +1580,7 @@ class GameScreen extends FullCanvas {
                             ice.state = 1;
                         }
                         break;
-                    case 57:
+                    case KEY_NUM9:
 
                         if (player.climbDir != 2 && player.climbDir != 3 && player.climbDir != 6 && EggShooter.eggShots > 0)
                         {
@@ -1602,7 +1601,7 @@ class GameScreen extends FullCanvas {
                             }
                         }
                         break;
-                    case 53:
+                    case KEY_NUM5:
                         player.handleAction();
                         break;
                     case -6:
@@ -1631,7 +1630,7 @@ class GameScreen extends FullCanvas {
                         loadStep = (loadStep + 1) % 4;
                         break;
                     case -6:
-                    case 53:
+                    case KEY_NUM5:
                         switch (loadStep)
                         {
                             case 0:

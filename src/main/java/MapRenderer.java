@@ -169,12 +169,12 @@ public class MapRenderer {
     }
 
     /**
-     * Draws the w x h region at (sx, sy) of img at (dx, dy) by clipping; anchor 20 is TOP | LEFT.
+     * Draws the w x h region at (sx, sy) of img at (dx, dy) by clipping.
      * Leaves the clip at the full 176x208 screen.
      */
     static void drawClipped(Graphics g, Image img, int dx, int dy, int sx, int sy, int w, int h) {
         g.setClip(dx, dy, w, h);
-        g.drawImage(img, dx - sx, dy - sy, 20);
+        g.drawImage(img, dx - sx, dy - sy, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 176, 208);
     }
 

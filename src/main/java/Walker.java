@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -319,7 +320,7 @@ public class Walker extends Sprite {
     public void paint(Graphics g) {
         tick();
         if ((idle) && (state == 0)) {
-            g.drawImage(GameScreen.frameTable[type][3][step], posX - size[0] / 2, posY - size[1] - 2, 20);
+            g.drawImage(GameScreen.frameTable[type][3][step], posX - size[0] / 2, posY - size[1] - 2, Graphics.TOP | Graphics.LEFT);
         } else {
             if (state == 3) {
             } else {
@@ -331,22 +332,21 @@ public class Walker extends Sprite {
                 if (direction == 1) {   //right
                     // Step 1 of the charge is drawn 24 px higher than the other frames.
                     if(type == 2 && state == 4 && step ==1)
-                        g.drawImage(GameScreen.frameTable[type][state][step], posX - size[0] / 2, posY - size[1]-26, 20);
+                        g.drawImage(GameScreen.frameTable[type][state][step], posX - size[0] / 2, posY - size[1]-26, Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawImage(GameScreen.frameTable[type][state][step], posX - size[0] / 2, posY - size[1]-2, 20);
+                        g.drawImage(GameScreen.frameTable[type][state][step], posX - size[0] / 2, posY - size[1]-2, Graphics.TOP | Graphics.LEFT);
                     if(state == 5 || state == 2)
-                        g.drawImage(GameScreen.starImage,posX - size[0]/2, posY - size[1], 20);
+                        g.drawImage(GameScreen.starImage,posX - size[0]/2, posY - size[1], Graphics.TOP | Graphics.LEFT);
                 } else {
-                    // Left-facing frames are drawn mirrored; 8192 is
-                    // DirectGraphics.FLIP_HORIZONTAL.
+                    // Left-facing frames are drawn mirrored.
                     if(type == 2 && state == 4 && step ==1)
-                        DirectUtils.getDirectGraphics(g).drawImage(GameScreen.frameTable[type][state][step], posX - size[0] / 2, posY - size[1]-26, 20, 8192);
+                        DirectUtils.getDirectGraphics(g).drawImage(GameScreen.frameTable[type][state][step], posX - size[0] / 2, posY - size[1]-26, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                     else
-                        DirectUtils.getDirectGraphics(g).drawImage(GameScreen.frameTable[type][state][step], posX - size[0] / 2, posY - size[1]-2, 20, 8192);
+                        DirectUtils.getDirectGraphics(g).drawImage(GameScreen.frameTable[type][state][step], posX - size[0] / 2, posY - size[1]-2, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                     // When mirrored, the star sits at posX + size[0] - size[0] / 2 - 6, e.g. posX
                     // + 15 for width 42.
                     if(state == 5 || state == 2)
-                        g.drawImage(GameScreen.starImage,posX - (size[0]/2 - size[0] + 6), posY - size[1], 20);
+                        g.drawImage(GameScreen.starImage,posX - (size[0]/2 - size[0] + 6), posY - size[1], Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
