@@ -164,8 +164,8 @@ public class EggShooter extends Sprite {
 	 		// puff per paint call. The byte counter ends at -1.
 	 		for(byte i = (byte)(explodeOffsets.length-1); i >= 0; i--)	 				 				
 		 	if(i <= explodeStep)	 		
-		 	drawExplosion(g, 	(int)targets[nearestIndex].posX - 5,
-		 						(int)targets[nearestIndex].posY - (int)targets[nearestIndex].size[1]-5,
+		 	drawExplosion(g, 	targets[nearestIndex].posX - 5,
+		 						targets[nearestIndex].posY - targets[nearestIndex].size[1]-5,
 		 						explodeOffsets, i); 		
 		 	if(explodeStep < explodeOffsets.length)
 		 	explodeStep++;				
@@ -174,8 +174,8 @@ public class EggShooter extends Sprite {
 	 		{
 	 			for(byte i = (byte)(explodeOffsets.length-1); i >= 0; i--)	 				 				
 			 	if(i <= explodeStep)	 		
-			 	drawExplosion(g, 	(int)targets[nearestIndex].posX - 5,
-			 						(int)targets[nearestIndex].posY - (int)targets[nearestIndex].size[1]+20,
+			 	drawExplosion(g, 	targets[nearestIndex].posX - 5,
+			 						targets[nearestIndex].posY - targets[nearestIndex].size[1]+20,
 			 						explodeOffsets, i); 		
 			 	if(explodeStep < explodeOffsets.length)
 			 	explodeStep++;	 		
@@ -460,8 +460,8 @@ public class EggShooter extends Sprite {
 			if(gameCanvas.creatures[chosenIndex].state != 5){
 		 	for(byte i = (byte)(explodeOffsets.length-1); i >= 0; i--)	 				 				
 		 	if(i <= explodeStep)	 		
-		 	drawExplosion(g, 	(int)gameCanvas.creatures[chosenIndex].posX - 10,
-								(int)gameCanvas.creatures[chosenIndex].posY - (int)gameCanvas.creatures[chosenIndex].size[1]-5,
+		 	drawExplosion(g, 	gameCanvas.creatures[chosenIndex].posX - 10,
+								gameCanvas.creatures[chosenIndex].posY - gameCanvas.creatures[chosenIndex].size[1]-5,
 								explodeOffsets, i); 		
 		 	if(explodeStep < explodeOffsets.length)
 		 	explodeStep++;
@@ -494,8 +494,8 @@ public class EggShooter extends Sprite {
 			if(gameCanvas.monsters[chosenIndex].state != 5){
 		 	for(byte i = (byte)(explodeOffsets.length-1); i >= 0; i--)	 				 				
 		 	if(i <= explodeStep)	 		
-		 	drawExplosion(g, 	(int)gameCanvas.monsters[chosenIndex].posX - 19,
-								(int)gameCanvas.monsters[chosenIndex].posY - (int)gameCanvas.monsters[chosenIndex].size[1]+20,
+		 	drawExplosion(g, 	gameCanvas.monsters[chosenIndex].posX - 19,
+								gameCanvas.monsters[chosenIndex].posY - gameCanvas.monsters[chosenIndex].size[1]+20,
 								explodeOffsets, i); 		
 		 	if(explodeStep < explodeOffsets.length)
 		 	explodeStep++;		 	

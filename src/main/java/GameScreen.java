@@ -556,9 +556,6 @@ class GameScreen extends FullCanvas {
         //draw border
         g.drawImage(mapImages[0], 1, 3, 0);
 
-        int plat = frameCount;
-
-
         //draw health
         drawHealth(g);
 
@@ -1781,8 +1778,7 @@ class GameScreen extends FullCanvas {
      */
     public Image cropImage(Image image, byte[] vals)
     {
-        Image imgg = null;
-        imgg = DirectUtils.createImage(vals[2], vals[3], 0);
+        Image imgg = DirectUtils.createImage(vals[2], vals[3], 0);
 
         imgg.getGraphics().drawImage(image, -vals[0], -vals[1], 0);
         return imgg;

@@ -16,7 +16,7 @@ public class Mole extends Sprite {
 		homeX = posX;
 		homeY = posY;
 		this.type = type;
-		waitTime = (int)(Math.abs(gameCanvas.randomInRange(27, 0)));
+		waitTime = Math.abs(gameCanvas.randomInRange(27, 0));
 		this.maxHeight = maxHeight;
 		state = 3;		
 		size[0] = 20;
@@ -121,7 +121,7 @@ public class Mole extends Sprite {
 		if(timer == 2){
 			state = 3;
 			timer = 0;
-			waitTime = 8 + (int)(Math.abs(gameCanvas.randomInRange(24, 0)));
+			waitTime = 8 + Math.abs(gameCanvas.randomInRange(24, 0));
 		}
 		break;
 	case 3:

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -18,7 +17,7 @@ public class PharaohTreasure extends MIDlet implements Runnable {
             while(true) {        
                 if(GameScreen.dirty){
                     Thread.sleep(100);
-                    ((Canvas) gameScreen).repaint();
+                    gameScreen.repaint();
                     System.gc();
                 }
                 if(GameScreen.finished)

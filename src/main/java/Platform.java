@@ -105,7 +105,7 @@ public class Platform extends Sprite {
             // 1 with type 6, and on vertical platforms also type 4, is reset to state 0 with
             // height 30.
             if ((owner != Player.platformIndex) && ((p.state != 1) || (p.type != 4))) {
-                Player.platformIndex = (byte) owner;
+                Player.platformIndex = owner;
                 if (type == 10) {
                     Player.offsetX = (short) (-offset);
                     p.posY = (short) (posY - 16 + 2);

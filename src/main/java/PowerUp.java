@@ -84,7 +84,7 @@ public class PowerUp extends Sprite {
 			if(type == 2)
 			if(overlaps(player.posX, player.posY, player.size))
 			{			
-				EggShooter.iceShots = (byte)3;
+				EggShooter.iceShots = 3;
 				Player.iceEnabled = true;
 				state = 0;
 			}								
@@ -99,10 +99,9 @@ public class PowerUp extends Sprite {
 					gameCanvas.eggs[i].state = 0;
 				}
 				
-				EggShooter.eggShots = (byte)3;
+				EggShooter.eggShots = 3;
 				Player.eggsEnabled = true;				
 				state = 0;
-				Player.eggsEnabled = true;
 			}				
 				break;
 			case 5:

@@ -238,7 +238,7 @@ public class Walker extends Sprite {
                     if (frame < 8) {
                         velocityY = -2;
                     } else {
-                        velocityY = (short) 2;
+                        velocityY = 2;
                     }
                 }
  
