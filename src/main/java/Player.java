@@ -107,7 +107,7 @@ public class Player extends Sprite {
     private void loadImages() {
         try {
             restImage = GameScreen.loadImage("boyrest");
-            // Four walk slots come from three images: slot 3 reuses slot 1, giving the order 2, 3,
+            // Four strike slots come from three images: slot 3 reuses slot 1, giving the order 2, 3,
             // 4, 3 by the i + 2 suffix. savedState picks the image set at load time.
             strikeImages = new Image[4];
             weaponImage = GameScreen.loadImage("weapon");
@@ -122,7 +122,7 @@ public class Player extends Sprite {
             strikeImages[strikeImages.length - 1] = strikeImages[1];
 
             walkImages = new Image[4];
-            // Two images alternate over four swing slots, matching frame % 4 in animate.
+            // Two images alternate over four walk slots, matching frame % 4 in animate.
             walkImages[0] = GameScreen.loadImage("boyw1");
             walkImages[1] = GameScreen.loadImage("boyw3");
             walkImages[2] = walkImages[0];
@@ -1314,7 +1314,7 @@ public class Player extends Sprite {
             }
             if (blinkTimer % 3 != 1) {
                 if (facing == 1) {
-                    // The third walk image is drawn with the weapon 28 px right and 5 px higher.
+                    // The third strike image is drawn with the weapon 28 px right and 5 px higher.
                     // LEFT | BOTTOM puts the feet at posY - 2.
                     if (currentImage == strikeImages[2]) {
                         g.drawImage(currentImage, posX - 12, posY - 2, (Graphics.LEFT | Graphics.BOTTOM));

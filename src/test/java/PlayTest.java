@@ -95,7 +95,7 @@ public class PlayTest {
         g.frames(5);
         assertTrue(dead(w));
         assertEquals(20, Player.life);
-        assertEquals("the swing ends where it began", 47, g.worldX());
+        assertEquals("the strike ends where it began", 47, g.worldX());
 
         Player p = g.player();
         PowerUp b = GameScreen.bubbles[0];
@@ -251,7 +251,7 @@ public class PlayTest {
     }
 
     @Test
-    public void hazardsBurnOpenAndCarry() {
+    public void flamesBurnMolesOpenAndPlatformsCarry() {
         Game g = Game.onLevel(3);
         g.clearWalkers();
         g.hold(Game.KEY_6, 2);

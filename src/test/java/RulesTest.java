@@ -199,7 +199,7 @@ public class RulesTest {
     }
 
     @Test
-    public void spawnEffectDropsByTheRoll() {
+    public void anItemDropsByTheRoll() {
         Game g = Game.playing();
         final int[] next = new int[1];
         GameScreen.random = new Random() {
