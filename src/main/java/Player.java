@@ -107,7 +107,7 @@ public class Player extends Sprite {
     private void loadImages() {
         try {
             restImage = GameScreen.loadImage("boyrest");
-            // Four strike slots come from three images: slot 3 reuses slot 1, giving the order 2, 3,
+            // Four strike slots come from three images: slot 3 reuses slot 1, for the order 2, 3,
             // 4, 3 by the i + 2 suffix. savedState picks the image set at load time.
             strikeImages = new Image[4];
             weaponImage = GameScreen.loadImage("weapon");
@@ -145,7 +145,7 @@ public class Player extends Sprite {
         if (climbImages != null) {
             climbImages = null;
         }
-        // strikeImages is kept, since paint compares currentImage with strikeImages[2] on every call.
+        // strikeImages is kept: paint compares currentImage with strikeImages[2] on every call.
         if (strikeImages != null) {
         }
         System.gc();
@@ -367,7 +367,7 @@ public class Player extends Sprite {
                     }
                 }
 
-                // savedState is 0 or 1 here, the state saved by handleAction, and it picks one of the
+                // savedState is 0 or 1 here, as saved by handleAction, and it picks one of the
                 // two images.
                 currentImage = throwImages[savedState];
                 break;
@@ -380,7 +380,7 @@ public class Player extends Sprite {
 
     // 发射子弹
     void handleAction() {
-        // From standing or the side pose, the current state is saved in savedState and action state 4
+        // From standing or the side pose, the state is saved in savedState and action state 4
         // begins. animate then picks strike or throw by throwMode.
         if (state == 0 || (state == 1 && type == 5)) {
             savedState = state;
